@@ -1,0 +1,30 @@
+package c.mpayments.android.purchase;
+
+import c.mpayments.android.SubscriptionListener;
+import c.mpayments.android.operation.OperationCallback;
+import c.mpayments.android.util.Logger;
+
+class CompletionCallback implements OperationCallback {
+
+	SubscriptionFlow flow;
+
+	CompletionCallback(SubscriptionFlow flow)
+	{
+		this.flow = flow;
+	}
+	
+    public void onCompleted() {
+        // Runs after the cancel message closes and tells the listener the unsubscribe was
+        // cancelled. Other outcomes are unexpected here.
+        if (flow.listenerRef != null && flow.listenerRef.get() != null)
+        	((SubscriptionListener) flow.listenerRef.get()).onUnsubscribeCanceled();
+    }
+
+    public void onFailed() {
+        Logger.debug("Reached impossible state.");
+    }
+
+    public void onCanceled() {
+        Logger.debug("Reached impossible state.");
+    }		
+}

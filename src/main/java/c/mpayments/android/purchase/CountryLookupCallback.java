@@ -1,0 +1,82 @@
+package c.mpayments.android.purchase;
+
+import android.content.Context;
+
+import c.mpayments.android.operation.OperationCallback;
+import c.mpayments.android.operation.dialog.MessageOperation;
+import c.mpayments.android.operation.dialog.PhoneNumberOperation;
+import c.mpayments.android.util.Constants;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.Resources;
+
+/**
+ * Calls made after the country is obtained.
+ */
+class CountryLookupCallback implements OperationCallback{
+    final CentiliPaymentService controller;
+
+    CountryLookupCallback(CentiliPaymentService controller){
+        this.controller = controller;
+    }
+
+    /**
+     * The country is known, so the purchase continues in the controller.
+     */
+    @Override
+    public void onCompleted() {
+        controller.processPurchase();
+    }
+
+    /**
+     * The init response decides what is shown. An MSISDN required or invalid status leads to the
+     * phone number prompt instead of an error.
+     */
+    @Override
+    public void onFailed() {
+        Logger.debug("Getting country over IP FAILED.");
+        
+        String paymentTitle = Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull");        
+        String paymentMessage = Resources.getString((Context) controller.contextRef.get(), "purchase_init_fail");
+
+        if(controller.session.getInitResponse() != null){
+            // These two statuses are compared ignoring case. INIT_ERROR below is matched
+            // case-sensitively and only changes the message text. Any other status, or a null
+            // response, keeps the generic init-failure text.
+            if(controller.session.getInitResponse().getStatus().equalsIgnoreCase(Constants.STATUS_MSISDN_REQUIRED) ||
+                    controller.session.getInitResponse().getStatus().equalsIgnoreCase(Constants.STATUS_INVALID_MSISDN)){
+                //ask user for MSISDN
+                Logger.debug("MSISDN is requered. Trying to get phone number from user.",
+                        "CentiliPaymentService");
+                PhoneNumberOperation phoneOperation = new PhoneNumberOperation(controller.phoneListener,
+                        controller.session);
+                // Registered as the current operation before run, so a back press on the progress
+                // dialog can destroy it.
+                controller.setCurrentOperation(phoneOperation);
+                phoneOperation.run();
+                return;
+            } else if(controller.session.getInitResponse().getStatus().equals(Constants.STATUS_INIT_ERROR)){
+                paymentMessage = Resources.getString((Context) controller.contextRef.get(), "purchase_init_error_status");
+            }
+        }
+        // Every error shown from here states that nothing was charged.
+        paymentMessage = paymentMessage+"\n"+Resources.getString((Context) controller.contextRef.get(), "nothing_charged_note");
+        MessageOperation messageOperation = new MessageOperation(controller.messageListener,controller.session);
+        messageOperation.setTitle(paymentTitle);
+        messageOperation.setMessage(paymentMessage);
+        controller.setCurrentOperation(messageOperation);
+        messageOperation.run();
+        
+    }
+
+    @Override
+    public void onCanceled() {
+        Logger.debug("Get products operation CANCELED.");
+        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.cancelMessageListener, controller.session);
+        cancelPurchaseMessage.setTitle(Resources.getString((Context) controller.contextRef.get(),
+                "purchase_canceled"));
+        cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),
+                "purchase_has_been_canceled")+"\n"+Resources.getString((Context) controller.contextRef.get(), "nothing_charged_note"));
+        controller.setCurrentOperation(cancelPurchaseMessage);
+        cancelPurchaseMessage.run();
+    }
+}

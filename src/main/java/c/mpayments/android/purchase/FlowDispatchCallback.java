@@ -1,0 +1,153 @@
+package c.mpayments.android.purchase;
+
+import android.content.Context;
+
+import com.mpayments.android.operation.common.MessageOperation;
+import com.mpayments.android.util.Constants;
+import com.mpayments.android.util.Logger;
+
+/**
+ * Chooses the payment step from the flow named in the instructions. Instructions must be non-null
+ * here. The first three flows compare case-sensitively and the last two ignore case.
+ */
+class FlowDispatchCallback implements com.mpayments.android.operation.OperationCallback {
+    final MobilePaymentService service;
+
+    @Override
+    public void onSuccess() {
+        if(service.session.getInstructions().getFlow().equals(Constants.FLOW_SMS)) {
+            String s = (new StringBuilder()).append(
+                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                            "processing_please_wait")).append("\n").append(
+                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                            "processing2")).toString();
+            service.session.setProgressMessage(s);
+            String s1 = (new StringBuilder()).append(
+                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                            "processing_please_wait")).append("\n").append(
+                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                            "processing3")).toString();
+            service.session.setProgressMessage(s1);
+            // The dialog cannot be cancelled while the SMS is sent.
+            service.session.getProgressDialog().setCancelable(false);
+            // In the SMS flow the send is followed by smsWaitCallback, which waits for a reply.
+            // The direct flow at 707 uses smsSentCallback instead.
+            com.mpayments.android.operation.Operation operation =
+                    new com.mpayments.android.operation.common.SendSmsOperation(service.smsWaitCallback,
+                            service.session, service.session.getSmsSettings());
+            service.setCurrentOperation(operation);
+            operation.run();
+        } else
+        if(service.session.getInstructions().getFlow().equals(Constants.FLOW_RECEIPT)) {
+            // The receipt flow leaves the progress dialog and its cancel setting as they are.
+            com.mpayments.android.operation.common.PaymentReceiptOperation paymentreceiptoperation =
+                    new com.mpayments.android.operation.common.PaymentReceiptOperation(
+                            service.paymentReceiptCallback, service.session);
+            service.setCurrentOperation(paymentreceiptoperation);
+            paymentreceiptoperation.run();
+        } else
+        if(service.session.getInstructions().getFlow().equals(Constants.FLOW_SMS_DIRECT)) {
+            String s2 = (new StringBuilder()).append(
+                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                            "processing_please_wait")).append("\n").append(
+                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                            "processing3")).toString();
+            service.session.setProgressMessage(s2);
+            service.session.getProgressDialog().setCancelable(false);
+            service.session.setProgressMessage(s2);
+            com.mpayments.android.operation.Operation operation =
+                    new com.mpayments.android.operation.common.SendSmsOperation(
+                            service.smsSentCallback, service.session, service.session.getSmsSettings());
+            service.setCurrentOperation(operation);
+            operation.run();
+        } else
+        if(service.session.getInstructions().getFlow().equalsIgnoreCase(Constants.FLOW_MOBILE_DATA)) {
+            // The mobile data and PIN flows start their operation without changing the progress
+            // text.
+            com.mpayments.android.operation.Operation operation =
+                    new com.mpayments.android.operation.common.MobileDataOperation(service.mobileDataCallback,
+                            service.session);
+            service.setCurrentOperation(operation);
+            operation.run();
+        } else
+        if(service.session.getInstructions().getFlow().equalsIgnoreCase(Constants.FLOW_PIN)) {
+            com.mpayments.android.operation.Operation operation =
+                    new com.mpayments.android.operation.common.PinOperation(service.pinCallback, service.session);
+            service.setCurrentOperation(operation);
+            operation.run();
+        } else {
+            // An unknown flow ends as a failure. The message matches the error-status message in
+            // onFailure, and the outcome goes to transactionRemovalCallback.
+            Logger.log((new StringBuilder()).append(
+                    "Received unhandled FLOW: ").append(
+                    service.session.getInstructions().getFlow()).append(". Purchase FAILED.").toString());
+            // Holds the failure title text, not an id.
+            String serviceId = com.mpayments.android.util.Resources.getString(
+                    (Context)service.contextRef.get(), "purchase_unsuccessfull");
+            String s4 = (new StringBuilder()).append(
+                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                            "purchase_init_error_status")).append("\n").append(
+                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                            "nothing_charged_note")).toString();
+            MessageOperation messageoperation =
+                    new MessageOperation(service.transactionRemovalCallback, service.session);
+            messageoperation.setTitle(serviceId);
+            messageoperation.setMessage(s4);
+            service.setCurrentOperation(messageoperation);
+            messageoperation.run();
+        }
+    }
+
+    @Override
+    public void onFailure() {
+        Logger.log("Get instructions operation FAILED.");
+        String serviceId =
+                com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                "purchase_unsuccessfull");
+        // s4 holds a resource key. "purchase_init_fail" is the default. An error status in the
+        // instructions switches it to "purchase_init_error_status". Null instructions keep the
+        // default.
+        String s4 = "purchase_init_fail";
+        if (service.session.getInstructions() != null &&
+                service.session.getInstructions().getStatus().equals(Constants.STATUS_ERROR)) {
+            s4 = "purchase_init_error_status";
+        }
+        String s5 = (new StringBuilder()).append(
+                com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), s4)).append(
+                "\n").append(
+                com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                        "nothing_charged_note")).toString();
+        // A failed instructions request also continues through transactionRemovalCallback.
+        MessageOperation messageoperation =
+                new MessageOperation(service.transactionRemovalCallback, service.session);
+        messageoperation.setTitle(serviceId);
+        messageoperation.setMessage(s5);
+        service.setCurrentOperation(messageoperation);
+        messageoperation.run();
+    }
+
+    @Override
+    public void onCancel() {
+        Logger.log("Get instructions operation CANCELED.");
+        // Cancel continues through finishCallback, not transactionRemovalCallback. The message
+        // states that nothing was charged.
+        MessageOperation messageoperation =
+                new MessageOperation(service.finishCallback, service.session);
+        messageoperation.setTitle(
+                com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                "purchase_canceled"));
+        messageoperation.setMessage(
+                (new StringBuilder()).append(
+                        com.mpayments.android.util.Resources.getString(
+                                (Context)service.contextRef.get(),
+                                "purchase_has_been_canceled")).append("\n").append(
+                        com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                                "nothing_charged_note")).toString());
+        service.setCurrentOperation(messageoperation);
+        messageoperation.run();
+    }
+
+    FlowDispatchCallback(MobilePaymentService svc) {
+        service = svc;
+    }
+}

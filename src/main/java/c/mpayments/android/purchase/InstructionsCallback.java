@@ -1,0 +1,82 @@
+package c.mpayments.android.purchase;
+
+import android.content.Context;
+
+import c.mpayments.android.operation.OperationCallback;
+import c.mpayments.android.operation.common.MessageOperation;
+import c.mpayments.android.operation.common.PurchaseOperation;
+import c.mpayments.android.operation.common.SendSmsOperation;
+import c.mpayments.android.util.Constants;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.Resources;
+
+/**
+ * Handles the outcome of fetching unsubscribe instructions, working through the flow's fields.
+ */
+class InstructionsCallback implements OperationCallback {
+
+	SubscriptionFlow flow;
+	
+	InstructionsCallback(SubscriptionFlow flow)
+	{
+		this.flow = flow;
+	}
+	
+    public void onCompleted() {
+        Logger.debug("Flow is: " + flow.session.getInstructions().getFlow());
+        
+        String 
+        		m = Resources.getString((Context) flow.contextRef.get(), "processing_please_wait") + "\n" + Resources.getString((Context) flow.contextRef.get(), "processing2");            
+        
+        flow.session.setProgressMessage(m);
+        
+        // The SMS is sent silently. After run returns, the progress dialog is locked and the
+        // current operation is replaced by the purchase wait. A back press is then handled by the
+        // purchase operation.
+        SendSmsOperation pro =
+        		new SendSmsOperation(flow.smsCallback, flow.session, true);
+        SubscriptionFlow.setCurrentOperation(flow, pro);
+        pro.run();
+        
+        flow.session.getProgressDialog().setCancelable(false);
+                
+        m = Resources.getString((Context) flow.contextRef.get(), "processing_please_wait") + "\n" + Resources.getString((Context) flow.contextRef.get(), "processing_unsubscribing");
+        flow.session.setProgressMessage(m);
+                
+        PurchaseOperation dpr = new PurchaseOperation(flow.purchaseCallback, flow.session, true, Resources.getString((Context) flow.contextRef.get(), "purchase_wait"));
+        SubscriptionFlow.setCurrentOperation(flow, dpr);
+        dpr.run();							
+    }
+
+    public void onFailed() {
+        Logger.debug("Get instructions operation FAILED.");
+        
+        String 
+        		dest = Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_failed"),
+        		desc = Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_init_failed");
+      
+		// An init-error status gets its own message. Any other failure keeps the generic init
+		// failure text. Both end with the nothing-charged note.
+		if (flow.session.getInstructions() != null && flow.session.getInstructions().getStatus().equals(Constants.STATUS_INIT_ERROR))
+			desc = Resources.getString((Context) flow.contextRef.get(), "purchase_init_error_status");
+		
+		desc += "\n" + Resources.getString((Context) flow.contextRef.get(), "nothing_charged_note");
+        
+        MessageOperation dprg = new MessageOperation(flow.instructionsListener, flow.session);
+        dprg.setTitle(dest);
+        dprg.setMessage(desc);
+        SubscriptionFlow.setCurrentOperation(flow, dprg);
+        dprg.run();						                        
+    }
+
+    public void onCanceled() {
+        Logger.debug("Get instructions operation CANCELED.");
+        
+        // Cancelling before any SMS was sent leaves the subscription unchanged.
+        MessageOperation dprg = new MessageOperation(flow.cancelListener, flow.session);
+        dprg.setTitle(Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_canceled"));
+        dprg.setMessage(Resources.getString((Context) flow.contextRef.get(), "subscription_state_unchanged"));                
+        SubscriptionFlow.setCurrentOperation(flow, dprg);
+        dprg.run();						                                        
+    }			
+}

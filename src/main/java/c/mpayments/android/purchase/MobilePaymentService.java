@@ -1,0 +1,426 @@
+package c.mpayments.android.purchase;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.mpayments.android.PendingTransactions;
+import com.mpayments.android.PurchaseListener;
+import com.mpayments.android.PurchaseRequest;
+import com.mpayments.android.PurchaseResult;
+import com.mpayments.android.condition.CarrierCondition;
+import com.mpayments.android.condition.CountryCondition;
+import com.mpayments.android.condition.DeviceCondition;
+import com.mpayments.android.condition.NetworkCondition;
+import com.mpayments.android.operation.Operation;
+import com.mpayments.android.operation.common.ConnectionCheckOperation;
+import com.mpayments.android.session.SubscriptionSession;
+import com.mpayments.android.util.Constants;
+import com.mpayments.android.util.Logger;
+import com.mpayments.android.util.NetworkUtils;
+import com.mpayments.android.util.TransactionUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Drives one purchase at a time. It holds one session plus two operation slots: current and
+ * additional. Each flow step runs an Operation whose callback starts the next step.
+ */
+public class MobilePaymentService implements PaymentApi {
+    private List conditions = new ArrayList();
+    private android.content.DialogInterface.OnCancelListener progressCancelListener;
+    private com.mpayments.android.operation.OperationCallback conditionCallback;
+    private com.mpayments.android.operation.OperationCallback pendingCheckCallback;
+    private com.mpayments.android.operation.OperationCallback countryLookupCallback;
+    private com.mpayments.android.operation.OperationCallback productsCallback;
+    com.mpayments.android.operation.OperationCallback productChoiceCallback;
+    com.mpayments.android.operation.OperationCallback paymentInitCallback;
+    com.mpayments.android.operation.OperationCallback pinCallback;
+    com.mpayments.android.operation.OperationCallback fallbackCallback;
+    com.mpayments.android.operation.OperationCallback productConfirmCallback;
+    com.mpayments.android.operation.OperationCallback flowDispatchCallback;
+    com.mpayments.android.operation.OperationCallback smsWaitCallback;
+    com.mpayments.android.operation.OperationCallback cancelledCallback;
+    com.mpayments.android.operation.OperationCallback transactionCancelCallback;
+    com.mpayments.android.operation.OperationCallback smsSentCallback;
+    com.mpayments.android.operation.OperationCallback purchaseFailCallback;
+    com.mpayments.android.operation.OperationCallback paymentReceiptCallback;
+    com.mpayments.android.operation.OperationCallback additionalOperationCallback;
+    com.mpayments.android.operation.OperationCallback mobileDataCallback;
+    com.mpayments.android.operation.OperationCallback confirmCallback;
+    com.mpayments.android.operation.OperationCallback processingCallback;
+    com.mpayments.android.operation.PurchaseListener paymentServiceCallback;
+    com.mpayments.android.operation.OperationCallback transactionRemovalCallback;
+    com.mpayments.android.operation.OperationCallback finishCallback;
+    com.mpayments.android.operation.OperationCallback completionCallback;
+    DialogInterface.OnCancelListener cancelListener;
+    /**
+     * The host listener is held weakly. It stays null until setCallback() is called, so every use
+     * checks for null first.
+     */
+    WeakReference callbackRef;
+    SubscriptionSession session;
+    Operation currentOperation;
+    Operation additionalOperation;
+    /**
+     * The activity is held weakly and replaced on every configuration change.
+     */
+    WeakReference contextRef;
+
+    public MobilePaymentService(Activity activity) {
+        super();
+        callbackRef = null;
+        session = null;
+        currentOperation = null;
+        additionalOperation = null;
+        // Every callback is created once here and reused for each purchase. Each one holds this
+        // service.
+        conditionCallback = new ClearResultCallback(this);
+        pendingCheckCallback = new ContinueFlowCallback(this);
+        countryLookupCallback = new CountryLookupCallback(this);
+        productsCallback = new ProductsCallback2(this);
+        productChoiceCallback = new ProductChoiceCallback2(this);
+        paymentInitCallback = new PaymentInitCallback(this);
+        pinCallback = new PinCallback(this);
+        fallbackCallback = new FallbackCallback(this);
+        productConfirmCallback = new ProductConfirmCallback(this);
+        flowDispatchCallback = new FlowDispatchCallback(this);
+        smsWaitCallback = new SmsWaitCallback2(this);
+        cancelledCallback = new CancelledCallback(this);
+        transactionCancelCallback = new TransactionCancelCallback(this);
+        smsSentCallback = new SmsSentCallback(this);
+        purchaseFailCallback = new PurchaseFailCallback(this);
+        paymentReceiptCallback = new PaymentReceiptCallback(this);
+        additionalOperationCallback = new AdditionalOperationCallback(this);
+        mobileDataCallback = new MobileDataCallback(this);
+        confirmCallback = new ConfirmCallback(this);
+        processingCallback = new ProcessingCallback(this);
+        paymentServiceCallback = new PaymentServiceCallback(this);
+        transactionRemovalCallback = new TransactionRemovalCallback(this);
+        finishCallback = new FinishCallback(this);
+        completionCallback = new CompletionCallback2(this);
+        cancelListener = new DialogCancelListener2(this);
+        progressCancelListener = new ProgressCancelListener(this);
+        contextRef = new WeakReference(activity);
+    }
+
+    // Returns the additional operation when asked for, otherwise the current one.
+    private com.mpayments.android.operation.Operation getOperation(boolean isServerReq) {
+        com.mpayments.android.operation.Operation op;
+        if (!isServerReq)
+        {
+            op = getCurrentOperation();
+        } else
+        {
+            op = additionalOperation;
+        }
+        return op;
+    }
+
+    /**
+     * true selects the additional slot and false the current one, matching getOperation(). The
+     * previous operation in the slot is not stopped.
+     */
+    final void setOperation(com.mpayments.android.operation.Operation operation, boolean isServerReq) {
+        if (!isServerReq)
+        {
+            setCurrentOperation(operation);
+        } else
+        {
+            additionalOperation = operation;
+        }
+    }
+
+    /**
+     * Checks the condition list in insertion order and returns the first unmet condition. It
+     * returns null only when all are met.
+     */
+    private com.mpayments.android.condition.PaymentCondition buildConditions() {
+        conditions.add(new NetworkCondition((Context) contextRef.get()));
+        conditions.add(new CountryCondition((Context) contextRef.get()));
+        conditions.add(new CarrierCondition((Context) contextRef.get()));
+        conditions.add(new DeviceCondition((Context) contextRef.get()));
+        Iterator iterator = conditions.iterator();
+        com.mpayments.android.condition.PaymentCondition condition;
+        while (iterator.hasNext()) {
+            condition = (com.mpayments.android.condition.PaymentCondition) iterator.next();
+            if (!condition.isMet()) {
+                Logger.log((new StringBuilder()).append("Payment condition not met: ").append(condition.getName()).toString());
+                return condition;
+            }
+        }
+        condition = null;
+        return condition;
+    }
+
+    /**
+     * Used when there is no connection, so only the country and carrier checks are added.
+     */
+    private com.mpayments.android.condition.PaymentCondition buildFlowConditions() {
+        conditions.add(new CountryCondition((Context) contextRef.get()));
+        conditions.add(new CarrierCondition((Context) contextRef.get()));
+        Iterator iterator = conditions.iterator();
+        com.mpayments.android.condition.PaymentCondition condition;
+        while (iterator.hasNext()) {
+            condition = (com.mpayments.android.condition.PaymentCondition) iterator.next();
+            if (!condition.isMet()) {
+                Logger.log((new StringBuilder()).append("Payment condition not met: ").append(condition.getName()).toString());
+                return condition;
+            }
+        }
+        condition = null;
+        return condition;
+    }
+
+    /**
+     * Without a connection, a connection check runs first and its outcome goes to
+     * countryLookupCallback.
+     */
+    final void continuePurchase() {
+        if (NetworkUtils.isConnected((Context) contextRef.get())) {
+            processPurchase();
+        } else {
+            ConnectionCheckOperation condition = new ConnectionCheckOperation(countryLookupCallback,
+                    session);
+            setCurrentOperation(condition);
+            condition.run();
+        }
+    }
+
+    final void processPurchase() {
+    // A price of -1 means the request has no preset price, so a product has to be selected first.
+    if(Double.compare(session.getRequest().getPrice().doubleValue(), -1D) != 0)
+    {
+        // The cancel listener is attached before show(), so back on the dialog reaches
+        // cancelListener.
+        String s = (new StringBuilder()).append(com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing_please_wait")).append("\n").append(com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing1")).toString();
+        session.getProgressDialog().setOnCancelListener(cancelListener);
+        session.setProgressMessage(s);
+        session.setProgressVisible(true);
+        session.getProgressDialog().show();
+        com.mpayments.android.operation.product.ProductConfirmOperation productconfirmoperation = new com.mpayments.android.operation.product.ProductConfirmOperation(paymentInitCallback, session);
+        setCurrentOperation(productconfirmoperation);
+        productconfirmoperation.run();
+    } else
+    {
+        com.mpayments.android.operation.product.ProductSelectOperation productselectoperation = new com.mpayments.android.operation.product.ProductSelectOperation(productsCallback, session);
+        setCurrentOperation(productselectoperation);
+        productselectoperation.run();
+    }
+
+    }
+
+    /**
+     * Builds a result from whatever parts the session holds. Missing parts leave their fields
+     * unset. Product fields are filled only when an operator is also present, and price and
+     * quantity must be non-null.
+     */
+    final com.mpayments.android.PurchaseResult createTransactionInfo() {
+        com.mpayments.android.PurchaseResult info = new PurchaseResult();
+        if(session.getRequest() != null) {
+            info.setServiceId(session.getRequest().getServiceId());
+            info.setItemName(session.getRequest().getItemName());
+            info.setClientData(session.getRequest().getClientData());
+        }
+        if(session.getOperator() != null) {
+            info.setOperatorName(session.getOperator().getName());
+            if(session.getProduct() != null) {
+                com.mpayments.android.session.model.Product p = session.getProduct();
+                info.setProductId(p.getId());
+                info.setPrice(p.getPrice().doubleValue());
+                info.setQuantity(p.getQuantity().intValue());
+                info.setCurrency(p.getCurrency());
+            }
+        }
+        // The transaction id is copied only once instructions exist.
+        if(session.getInstructions() != null) {
+            info.setTransactionId(session.getTransactionId());
+        }
+        // The status message is copied only for STATUS_WITH_MESSAGE. getStatus() must be non-null
+        // when a status is present.
+        if(session.getPurchaseStatus() != null && session.getPurchaseStatus().getStatus().equals(Constants.STATUS_WITH_MESSAGE)) {
+            info.setStatusMessage(session.getPurchaseStatus().getMessage());
+        }
+        return info;
+    }
+
+    /**
+     * Prefers the result stored on the session and builds one only if none is stored. The status
+     * message is applied again, since the status can change after the result was stored.
+     */
+    final com.mpayments.android.PurchaseResult getTransactionInfo() {
+        com.mpayments.android.PurchaseResult info = session.getResult();
+        if(info == null) {
+            info = createTransactionInfo();
+        }
+        if(session.getPurchaseStatus() != null && session.getPurchaseStatus().getStatus().equals(Constants.STATUS_WITH_MESSAGE)) {
+            info.setStatusMessage(session.getPurchaseStatus().getMessage());
+        }
+        return info;
+    }
+
+    final com.mpayments.android.operation.Operation getCurrentOperation() {
+        return currentOperation;
+    }
+
+    void setCurrentOperation(com.mpayments.android.operation.Operation operation) {
+        currentOperation = operation;
+    }
+
+    /**
+     * Returns 1 when a payment condition is unmet and 0 otherwise. The connection state picks
+     * which condition set is checked.
+     */
+    @Override
+    public long startPurchase(PurchaseRequest request) {
+        com.mpayments.android.condition.PaymentCondition condition;
+        if(NetworkUtils.isConnected((Context) contextRef.get()))
+            condition = buildConditions();
+        else
+            condition = buildFlowConditions();
+        // A new session replaces any previous one before any operation for this purchase runs.
+        session = new SubscriptionSession(request, (Context) contextRef.get());
+        if (condition != null) {
+            com.mpayments.android.operation.common.ConditionNotMetOperation conditionnotmetoperation =
+                    new com.mpayments.android.operation.common.ConditionNotMetOperation(condition,
+                            conditionCallback, session);
+            setCurrentOperation(conditionnotmetoperation);
+            conditionnotmetoperation.run();
+            return 1L;
+        } else if(!PendingTransactions.exists() ||
+                !TransactionUtils.hasPending(session.getContext())) {
+            continuePurchase();
+        } else {
+            Logger.log("There are PENDING transactions!");
+            com.mpayments.android.operation.product.PendingTransactionsOperation pendingtransactionsoperation =
+                    new com.mpayments.android.operation.product.PendingTransactionsOperation(pendingCheckCallback, session);
+            setCurrentOperation(pendingtransactionsoperation);
+            pendingtransactionsoperation.run();
+        }
+        return 0L;
+    }
+
+    /**
+     * Stops both operations and empties both slots. A later lifecycle call then finds nothing to
+     * pause, resume or destroy.
+     */
+    @Override
+    public void cancel() {
+        Logger.log("Cleanup", "CentiliPaymentService");
+        if(session != null)
+            session.release();
+        if(getCurrentOperation() != null || getOperation(true) != null) {
+            session.release();
+            if(getCurrentOperation() != null) {
+                Logger.log("Destroying current operation...");
+                getCurrentOperation().stop();
+                setCurrentOperation(null);
+            }
+            if(getOperation(true) != null) {
+                Logger.log("Destroying additional operation...");
+                getOperation(true).stop();
+                setOperation(null, true);
+            }
+        }
+    }
+
+    /**
+     * Requires an existing session. The new activity replaces the weak reference. If the dialog
+     * was visible, it gets the cancel listener back and is shown again. Then both operations are
+     * restored.
+     */
+    @Override
+    public void notifyOnConfigurationChange(Activity activity) {
+        Logger.log("Centili payment service notified of configuration CHANGE.");
+        contextRef = new WeakReference(activity);
+        session.setActivity(activity);
+        if (session.isProgressVisible()) {
+            session.getProgressDialog().setOnCancelListener(cancelListener);
+            session.getProgressDialog().show();
+        }
+        if(currentOperation != null) {
+            Logger.log("Resuming current operation...");
+            currentOperation.restore();
+        }
+        if(additionalOperation != null) {
+            Logger.log("Resuming additional operation...");
+            additionalOperation.restore();
+        }
+    }
+
+    public void setCallback(PurchaseListener listener) {
+        callbackRef = new WeakReference(listener);
+    }
+
+    /**
+     * Replaces any existing session with one built from a placeholder request. The status check
+     * reports to paymentServiceCallback.
+     */
+    public void checkPendingPurchase() {
+        Logger.log("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
+        PurchaseRequest request = new PurchaseRequest("dummy");
+        session = new SubscriptionSession(request, (Context) contextRef.get());
+        String s = (new StringBuilder()).append(com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing_please_wait")).append("\n").append(com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing3")).toString();
+        session.getProgressDialog().setOnCancelListener(cancelListener);
+        session.setProgressMessage(s);
+        session.getProgressDialog().show();
+        session.setProgressVisible(true);
+        String s1 = com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "purchase_wait");
+        com.mpayments.android.operation.common.CheckPurchaseStatusOperation checkpurchasestatusoperation =
+                new com.mpayments.android.operation.common.CheckPurchaseStatusOperation(paymentServiceCallback,
+                session, true, s1);
+        setCurrentOperation(checkpurchasestatusoperation);
+        checkpurchasestatusoperation.run();
+    }
+
+    /**
+     * Destroys both operations but keeps the references. The session is released only if an
+     * operation is held.
+     */
+    @Override
+    public void notifyOnDestroy(Activity activity) {
+        if(currentOperation != null || additionalOperation != null) {
+            session.release();
+            if(currentOperation != null) {
+                Logger.log("Destroying current operation...");
+                currentOperation.destroy();
+            }
+            if(additionalOperation != null) {
+                Logger.log("Destroying additional operation...");
+                additionalOperation.destroy();
+            }
+        }
+    }
+
+    @Override
+    public void notifyOnPause(Activity activity) {
+        if(currentOperation != null || additionalOperation != null) {
+            if(currentOperation != null) {
+                Logger.log("Pausing current operation...");
+                currentOperation.pause();
+            }
+            if(additionalOperation != null) {
+                Logger.log("Pausing additional operation...");
+                additionalOperation.pause();
+            }
+        }
+    }
+
+    @Override
+    public void notifyOnResume(Activity activity) {
+        Logger.log("CentiliPaymentService.notifyOnResume() called.");
+        if(currentOperation != null || additionalOperation != null) {
+            if(currentOperation != null) {
+                Logger.log("Resuming current operation...");
+                currentOperation.resume();
+            }
+            if(additionalOperation != null) {
+                Logger.log("Resuming additional operation...");
+                additionalOperation.resume();
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.elranor.app;
+
+public final class AppConstants {
+}

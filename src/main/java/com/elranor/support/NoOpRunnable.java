@@ -1,0 +1,8 @@
+package com.elranor.support;
+
+final class NoOpRunnable implements Runnable
+{
+	public void run()
+	{
+	}
+}
