@@ -1,6 +1,6 @@
 package com.elranor.app;
 
-import static com.elranor.util.Globals.sdkSettings;
+import static com.elranor.support.FaceLandmarks.sdkSettings;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -20,7 +20,7 @@ class DeletePictureListener implements DialogInterface.OnClickListener {
 	    switch (which){
 	    case DialogInterface.BUTTON_POSITIVE:
 
-	    	String path = parent.activity.adapter.getItemUri(position);
+	    	String path = parent.activity.adapter.getPath(position);
 	    	// Strip the URI scheme prefix to get the file path
 	    	File target = new File(path.substring(8));
 	    	try {

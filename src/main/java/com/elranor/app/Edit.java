@@ -1,7 +1,7 @@
 package com.elranor.app;
 
-import static com.elranor.util.Globals.bitmap;
-import static com.elranor.util.Globals.sdkSettings;
+import static com.elranor.support.FaceLandmarks.bitmap;
+import static com.elranor.support.FaceLandmarks.sdkSettings;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,17 +1,17 @@
 package com.elranor.app;
 
-import static com.elranor.util.Globals.bitmap;
-import static com.elranor.util.Globals.chin;
-import static com.elranor.util.Globals.faceRegions;
-import static com.elranor.util.Globals.floatsA;
-import static com.elranor.util.Globals.floatsB;
-import static com.elranor.util.Globals.floatsC;
-import static com.elranor.util.Globals.floatsD;
-import static com.elranor.util.Globals.leftCheek;
-import static com.elranor.util.Globals.leftEye;
-import static com.elranor.util.Globals.mouth;
-import static com.elranor.util.Globals.rightCheek;
-import static com.elranor.util.Globals.rightEye;
+import static com.elranor.support.FaceLandmarks.bitmap;
+import static com.elranor.support.FaceLandmarks.chin;
+import static com.elranor.support.FaceLandmarks.faceRegions;
+import static com.elranor.support.FaceLandmarks.candideVertices;
+import static com.elranor.support.FaceLandmarks.candideTexCoords;
+import static com.elranor.support.FaceLandmarks.carrotVertices;
+import static com.elranor.support.FaceLandmarks.carrotTexCoords;
+import static com.elranor.support.FaceLandmarks.leftCheek;
+import static com.elranor.support.FaceLandmarks.leftEye;
+import static com.elranor.support.FaceLandmarks.mouth;
+import static com.elranor.support.FaceLandmarks.rightCheek;
+import static com.elranor.support.FaceLandmarks.rightEye;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,10 +41,10 @@ public class Features extends Activity {
 
 		featureView.setDrawFeatures(false);
 
-		floatsD = null;
-		floatsB = null;
-		floatsC = null;
-		floatsA = null;
+		carrotTexCoords = null;
+		candideTexCoords = null;
+		carrotVertices = null;
+		candideVertices = null;
 
 		intent.putExtra("day", isDay);
 		startActivity(intent);

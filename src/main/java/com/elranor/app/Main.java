@@ -1,7 +1,7 @@
 package com.elranor.app;
 
-import static com.elranor.util.Globals.paypalConfig;
-import static com.elranor.util.Globals.sdkSettings;
+import static com.elranor.support.FaceLandmarks.paypalConfig;
+import static com.elranor.support.FaceLandmarks.sdkSettings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -291,7 +291,7 @@ public class Main extends Activity {
 	// update app to paid version
 	
 	public void onUpdateToPaid() {
-		UpdateChecker.updateToPaid(this, new UpdateFailedRunnable(this));
+		UpdateChecker.checkForUpdate(this, new UpdateFailedRunnable(this));
 	}
 
 }

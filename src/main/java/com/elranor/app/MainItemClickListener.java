@@ -14,7 +14,7 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id){
 		Intent intent = new Intent(parent.getContext(), Share.class);
-        intent.putExtra("path", mainActivity.adapter.getItemUri(position));
+        intent.putExtra("path", mainActivity.adapter.getPath(position));
         mainActivity.startActivity(intent);
         mainActivity.overridePendingTransition(R.anim.activity_slide_in_enter, R.anim.activity_slide_in_leave);
         

@@ -13,6 +13,6 @@ class MainUpgradeListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AppPreferences.setFullVersion(mainActivity, true);
+		AppPreferences.setOver21(mainActivity, true);
 	}
 }

@@ -92,7 +92,7 @@ public class Render extends Activity {
 	}
 	
 	public void onSoundSelector(View v){
-		RecordController.getInstance().showSoundSelector(this);
+		RecordController.getInstance().bind(this);
 	}
 	
 	public void onSpeed(View v){

@@ -93,4 +93,25 @@ public class SoundPlayer {
 	public File getFile() {
 		return file;
 	}
+
+	public void pause() {
+		if(player != null) {
+			player.pause();
+		}
+	}
+
+	/**
+	 * Starts the paused player again, or plays the last sound anew after a release.
+	 */
+	public void resume(Context context) {
+		if(player != null) {
+			player.start();
+		} else {
+			replay(context);
+		}
+	}
+
+	public void release(Context context) {
+		stop();
+	}
 }

@@ -41,7 +41,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       this.viewWidth = viewWidth;
       // The target height is the offset from the SDK settings plus the status bar height.
       previewSize = CameraUtils.getOptimalPreviewSize(supportedPreviewSizes, this.viewWidth, FaceLandmarks
-         .sdkSettings.getOffset() + statusBar);
+         .sdkSettings.getActionBarHeight() + statusBar);
       holder = getHolder();
       holder.addCallback(this);
       surfaceReady = false;

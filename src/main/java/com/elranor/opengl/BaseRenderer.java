@@ -9,7 +9,7 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
 import com.elranor.app.R;
-import com.elranor.scene.SceneDrawer;
+import com.elranor.face.SceneDrawer;
 import com.elranor.support.AppUtils;
 import com.elranor.support.FaceLandmarks;
 
@@ -364,7 +364,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 		candideProgram = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle, new String[] { "a_Position", "a_Color", "a_Normal", "a_TexCoordinate" });
 
 		// Load the texture.
-		candideTexture = TextureLoader.loadTexture(context, FaceLandmarks.faceBitmap);
+		candideTexture = TextureLoader.loadTexture(context, FaceLandmarks.bitmap);
 	}
 
 	/**

@@ -169,7 +169,7 @@ public class FaceDetectorTask extends AsyncTask<Bitmap, Integer, Boolean> {
 			Utils.bitmapToMat(bitmap[0], mat);
 
 			// Convert to gray
-			Imgproc.a(mat, grayMat, 11);
+			Imgproc.cvtColor(mat, grayMat, 11);
 
 			// Detect face
 			publishProgress(1);
@@ -218,7 +218,7 @@ public class FaceDetectorTask extends AsyncTask<Bitmap, Integer, Boolean> {
 		// runs from 30x30 up to the full bitmap size.
 		classifier.detectMultiScale(mat, faces, 1.05, minNeighbors, 2,
 				new Size(30, 30), new Size(width, height));
-		Rect[] facesArray = faces.i();
+		Rect[] facesArray = faces.toArray();
 
 		int largestDetection = 0;
 		int largestIndex = 0;
@@ -289,7 +289,7 @@ public class FaceDetectorTask extends AsyncTask<Bitmap, Integer, Boolean> {
 		this.classifier = new CascadeClassifier(mCascadeFile.getAbsolutePath());
 		// On a load failure the classifier is set to null, so the next detectMultiScale call
 		// throws.
-		if (this.classifier.a()) {
+		if (this.classifier.empty()) {
 			Log.e("FaceDetectorTask", "Failed to load cascade classifier");
 			this.classifier = null;
 		} else

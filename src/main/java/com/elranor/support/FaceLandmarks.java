@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.paypal.android.sdk.payments.PayPalConfiguration;
-import com.elranor.model.DetectedRegion;
+import com.elranor.face.DetectedRegion;
 
 /**
  * Process-wide static state shared between detection and the screens that read the landmarks. The
@@ -22,13 +22,13 @@ public class FaceLandmarks {
     
     public static Bitmap bitmap;
     
-    public static float[] floatsA;
-    public static int countA;
-    public static float[] floatsB;
+    public static float[] candideVertices;
+    public static int candideVertexCount;
+    public static float[] candideTexCoords;
     public static int countB;
-    public static float[] floatsC;
-    public static int countC;
-    public static float[] floatsD;
+    public static float[] carrotVertices;
+    public static int carrotVertexCount;
+    public static float[] carrotTexCoords;
     public static int countD;
     
     public static PayPalConfiguration paypalConfig = new PayPalConfiguration()

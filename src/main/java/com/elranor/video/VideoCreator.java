@@ -22,7 +22,7 @@ public class VideoCreator {
    final Context context;
    EncodeTask encodeTask;
 
-   public VideoCreator(Context context) {
+   public VideoCreator(Context context) throws IOException {
       this.context = context;
       progressDialog = new ProgressDialog(context);
       // An AsyncTask can execute only once, so each VideoCreator produces one video.
@@ -80,7 +80,7 @@ public class VideoCreator {
     * ids other than fast or fastest fall back to slow.
     */
    public void selectSoundTrack() {
-      int track = SoundPlayer.getInstance(context).getTrack();
+      int track = SoundPlayer.getInstance(context).getResourceId();
       try {
          int trackResource = R.raw.slow;
          switch (track) {
@@ -91,8 +91,8 @@ public class VideoCreator {
                trackResource = R.raw.fastest;
                break;
          }
-         if(SoundPlayer.getInstance(context).getTrack() == -1) {
-            setSoundFile(SoundPlayer.getInstance(context).getCustomSoundFile());
+         if(SoundPlayer.getInstance(context).getResourceId() == -1) {
+            setSoundFile(SoundPlayer.getInstance(context).getFile());
          } else {
             setSoundResource(trackResource);
          }

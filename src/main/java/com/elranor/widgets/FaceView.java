@@ -271,7 +271,7 @@ public class FaceView extends View implements View.OnTouchListener {
 	public void setCandide(SceneDrawer candide) {
 		this.candide = candide;
 		// The drawer gets the feature positions only at this moment.
-		this.candide.setFeatures(getFeatures());
+		this.candide.setRegions(getFeatures());
 		
 	}
 

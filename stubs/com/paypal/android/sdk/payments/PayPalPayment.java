@@ -1,0 +1,49 @@
+package com.paypal.android.sdk.payments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.math.BigDecimal;
+
+/**
+ * Stand-in for the PayPal SDK's payment (billing service, not rebuilt): the amount, currency,
+ * description and intent of one payment.
+ */
+public class PayPalPayment implements Parcelable {
+	public static final String PAYMENT_INTENT_SALE = "sale";
+
+	final BigDecimal amount;
+	final String currency;
+	final String description;
+	final String intent;
+
+	public PayPalPayment(BigDecimal amount, String currency, String description, String intent) {
+		this.amount = amount;
+		this.currency = currency;
+		this.description = description;
+		this.intent = intent;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(amount.toPlainString());
+		out.writeString(currency);
+		out.writeString(description);
+		out.writeString(intent);
+	}
+
+	public static final Creator<PayPalPayment> CREATOR = new Creator<PayPalPayment>() {
+		public PayPalPayment createFromParcel(Parcel in) {
+			return new PayPalPayment(new BigDecimal(in.readString()), in.readString(), in.readString(), in.readString());
+		}
+
+		public PayPalPayment[] newArray(int size) {
+			return new PayPalPayment[size];
+		}
+	};
+}

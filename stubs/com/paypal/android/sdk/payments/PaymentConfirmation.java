@@ -1,0 +1,30 @@
+package com.paypal.android.sdk.payments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Stand-in for the PayPal SDK's payment confirmation (billing service, not rebuilt). The stand-in
+ * PaymentActivity never returns one.
+ */
+public class PaymentConfirmation implements Parcelable {
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+	}
+
+	public static final Creator<PaymentConfirmation> CREATOR = new Creator<PaymentConfirmation>() {
+		public PaymentConfirmation createFromParcel(Parcel in) {
+			return new PaymentConfirmation();
+		}
+
+		public PaymentConfirmation[] newArray(int size) {
+			return new PaymentConfirmation[size];
+		}
+	};
+}
