@@ -26,7 +26,7 @@ public class TextureLoader {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 
-			final Bitmap bitmap = Bitmap.createBitmap(resourceId);
+			final Bitmap bitmap = resourceId.copy(resourceId.getConfig(), false);
 
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
 
