@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.elranor.face.DetectedRegion;
+import com.elranor.support.FaceLandmarks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +78,26 @@ public class MainTest {
 		assertEquals(About.class.getName(), started.getComponent().getClassName());
 		About about = Robolectric.buildActivity(About.class, started).setup().get();
 		assertEquals("ElraNor\nVersion 1.0", ((TextView) about.findViewById(R.id.about)).getText().toString());
+	}
+
+	@Test
+	public void menuAboutOpensAboutFromEveryScreenWithTheMenu() {
+		RenderTest.detectedFace();
+		FaceLandmarks.faceRegions = new DetectedRegion[] { new DetectedRegion("LEFT EAR", -0.5f, -0.2f),
+				new DetectedRegion("RIGHT EAR", 0.5f, -0.2f), new DetectedRegion("CHIN", 0, 0.8f),
+				new DetectedRegion("LEFT EYE", -0.3f, -0.2f), new DetectedRegion("RIGHT EYE", 0.3f, -0.2f),
+				new DetectedRegion("MOUTH", 0, 0.4f) };
+		VideoTest.deviceMedia();
+		Class<?>[] screens = { Cam.class, CustomCarrot.class, Edit.class, Features.class, Render.class, Share.class };
+		for (Class<?> screen : screens) {
+			Intent intent = new Intent().putExtra("type", "face").putExtra("path", "/VID_1.mp4");
+			Activity activity = (Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).create().get();
+
+			activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
+
+			assertEquals(screen.getName(), About.class.getName(),
+					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -42,7 +42,11 @@ public class VideoTest {
 	public void setUp() {
 		RenderTest.detectedFace();
 		pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ElraNor");
-		// The device's media player knows every file as a 640x480 video of 10 s.
+		deviceMedia();
+	}
+
+	/** The device's media player knows every file as a 640x480 video of 10 s. */
+	static void deviceMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			ReflectionHelpers.setField(shadow, "videoWidth", 640);
