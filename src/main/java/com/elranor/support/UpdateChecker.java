@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class UpdateChecker
 {
-	static String updateUrl = "http://updates.example/download/app.apk";
+	static String updateUrl = System.getProperty("update.server", "http://updates.example") + "/download/app.apk";
 	
 	static boolean updateDialogShowing = false;
 	public static Runnable noOpAction = new NoOpRunnable();

@@ -53,7 +53,7 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 
 		try
 		{
-			HttpPost httpPost = new HttpPost("http://updates.example/download/version");
+			HttpPost httpPost = new HttpPost(System.getProperty("update.server", "http://updates.example") + "/download/version");
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity responseEntity = response.getEntity();
@@ -80,7 +80,6 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 	{
 		if (versionInfo == null)
 		{
-			fallback.run();
 			return;
 		}
 		
@@ -95,6 +94,7 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 		}
 		catch (JSONException ignored)
 		{
+			fallback.run();
 		}
 	}
 }
