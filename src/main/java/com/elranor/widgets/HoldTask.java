@@ -16,7 +16,6 @@ class HoldTask extends TimerTask {
 	public void run() {
 		holdbutton.postAnimationStart();
 	    if (holdbutton.getPercentage() >= 100.0f) {	
-		   holdbutton.percentage = 0.0f;
 		   // stop touches listeners and the animator, so it is posted to the UI thread.
 		   holdbutton.post(new StopRunnable( this ));
 	      }
