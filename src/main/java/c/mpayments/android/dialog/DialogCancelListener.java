@@ -18,6 +18,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
         // Cleared before the callback runs, so the owner no longer counts the dialog as shown when
         // it reacts.
         owner.dialogShown = false;
-        owner.getCallback().onCanceled();
+        owner.getCallback().onCancel();
     }
 }

@@ -1,18 +1,18 @@
 package c.mpayments.android.purchase;
 
-import com.mpayments.android.PurchaseListener;
-import com.mpayments.android.util.Logger;
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.util.Logger;
 
 /**
  * Final step after a user cancel. It stops whatever is still running and reports the cancel to the
  * listener.
  */
-class CancelCallback implements com.mpayments.android.operation.OperationCallback {
+class CancelCallback implements c.mpayments.android.operation.OperationCallback {
     final OfflinePaymentService service;
 
     @Override
     public void onSuccess() {
-        com.mpayments.android.PurchaseResult purchaseresult;
+        c.mpayments.android.PurchaseResult purchaseresult;
         // The session is released only if at least one operation is still held.
         if(service.currentOperation != null || service.additionalOperation != null) {
             service.session.release();

@@ -10,8 +10,8 @@ import c.mpayments.android.util.Resources;
  * cancelled message.
  */
 class CancelledCallback implements OperationCallback {
-	final PaymentService owner;
-	CancelledCallback(PaymentService owner) {
+	final MobilePaymentService owner;
+	CancelledCallback(MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -21,7 +21,7 @@ class CancelledCallback implements OperationCallback {
 		if (owner.currentOperation != null) {
 			owner.currentOperation.interrupt();
 		}
-		CancelOperation co = new CancelOperation(owner.cancelTemplate, owner.session);
+		CancelOperation co = new CancelOperation(owner.finishCallback, owner.session);
 		owner.setCurrentOperation(co);
 		co.run();
 	}
@@ -35,7 +35,7 @@ class CancelledCallback implements OperationCallback {
 		// A message that is already current is kept rather than replaced. A null current operation
 		// still gets one.
 		if (owner.getCurrentOperation() == null || !(owner.getCurrentOperation() instanceof MessageOperation)) {
-			MessageOperation mo = new MessageOperation(owner.cancelledMessageTemplate, owner.session);
+			MessageOperation mo = new MessageOperation(owner.finishCallback, owner.session);
 			mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_canceled"));
 			mo.setMessage(Resources.getString(owner.contextRef.get(), "purchase_has_been_canceled") + "\n" + Resources.getString(owner.contextRef.get(), "phone_bill_maybe_charged"));
 			owner.setCurrentOperation(mo);

@@ -1,18 +1,18 @@
 package c.mpayments.android.purchase;
 
-import com.mpayments.android.util.Logger;
+import c.mpayments.android.util.Logger;
 
 /**
  * Reports a condition failure as onPurchaseFailed(null). No result object is passed. If no
  * listener was ever set or it has been collected, nothing is reported.
  */
-class ClearResultCallback implements com.mpayments.android.operation.OperationCallback {
+class ClearResultCallback implements c.mpayments.android.operation.OperationCallback {
     final MobilePaymentService service;
 
     @Override
     public void onSuccess() {
         if ((service.callbackRef != null) && (service.callbackRef.get() != null)) {
-            ((com.mpayments.android.PurchaseListener) service.callbackRef.get()).onPurchaseFailed(null);
+            ((c.mpayments.android.PurchaseListener) service.callbackRef.get()).onPurchaseFailed(null);
         }
     }
 

@@ -13,18 +13,18 @@ class CompletionCallback implements OperationCallback {
 		this.flow = flow;
 	}
 	
-    public void onCompleted() {
+    public void onSuccess() {
         // Runs after the cancel message closes and tells the listener the unsubscribe was
         // cancelled. Other outcomes are unexpected here.
         if (flow.listenerRef != null && flow.listenerRef.get() != null)
         	((SubscriptionListener) flow.listenerRef.get()).onUnsubscribeCanceled();
     }
 
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Reached impossible state.");
     }
 
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Reached impossible state.");
     }		
 }

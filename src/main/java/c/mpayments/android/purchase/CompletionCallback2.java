@@ -7,13 +7,13 @@ import c.mpayments.android.operation.OperationCallback;
  * Success of this step reports the purchase as failed. Failure and cancel do nothing.
  */
 class CompletionCallback2 implements OperationCallback {
-	final PaymentService owner;
-	CompletionCallback2 (PaymentService owner) {
+	final MobilePaymentService owner;
+	CompletionCallback2 (MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onSuccess() {
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) owner.callbackRef.get().onPurchaseFailed(pr);
 	}
 

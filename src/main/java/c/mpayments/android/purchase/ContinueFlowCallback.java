@@ -10,8 +10,8 @@ import c.mpayments.android.util.Resources;
  * shows the cancelled message.
  */
 class ContinueFlowCallback implements OperationCallback {
-	final PaymentService owner;
-	ContinueFlowCallback(PaymentService owner) {
+	final MobilePaymentService owner;
+	ContinueFlowCallback(MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -20,7 +20,7 @@ class ContinueFlowCallback implements OperationCallback {
 	}
 	@Override
 	public void onFailure() {
-		MessageOperation mo = new MessageOperation(owner.messageTemplate, owner.session);
+		MessageOperation mo = new MessageOperation(owner.completionCallback, owner.session);
 		mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_canceled"));
 		mo.setMessage(Resources.getString(owner.contextRef.get(), "nothing_charged_note"));
 		owner.setCurrentOperation(mo);
@@ -30,6 +30,6 @@ class ContinueFlowCallback implements OperationCallback {
 	public void onCancel() {
 		// Cancel here means declining to resume. A normal purchase then starts.
 		Logger.debug("Continuing with normal purchase flow.");
-		owner.startPurchase();
+		owner.continuePurchase();
 	}
 }

@@ -3,7 +3,7 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.dialog.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.dialog.PhoneNumberOperation;
 import c.mpayments.android.util.Constants;
 import c.mpayments.android.util.Logger;
@@ -13,9 +13,9 @@ import c.mpayments.android.util.Resources;
  * Calls made after the country is obtained.
  */
 class CountryLookupCallback implements OperationCallback{
-    final CentiliPaymentService controller;
+    final MobilePaymentService controller;
 
-    CountryLookupCallback(CentiliPaymentService controller){
+    CountryLookupCallback(MobilePaymentService controller){
         this.controller = controller;
     }
 
@@ -23,7 +23,7 @@ class CountryLookupCallback implements OperationCallback{
      * The country is known, so the purchase continues in the controller.
      */
     @Override
-    public void onCompleted() {
+    public void onSuccess() {
         controller.processPurchase();
     }
 
@@ -32,7 +32,7 @@ class CountryLookupCallback implements OperationCallback{
      * phone number prompt instead of an error.
      */
     @Override
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Getting country over IP FAILED.");
         
         String paymentTitle = Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull");        
@@ -47,7 +47,7 @@ class CountryLookupCallback implements OperationCallback{
                 //ask user for MSISDN
                 Logger.debug("MSISDN is requered. Trying to get phone number from user.",
                         "CentiliPaymentService");
-                PhoneNumberOperation phoneOperation = new PhoneNumberOperation(controller.phoneListener,
+                PhoneNumberOperation phoneOperation = new PhoneNumberOperation(controller.fallbackCallback,
                         controller.session);
                 // Registered as the current operation before run, so a back press on the progress
                 // dialog can destroy it.
@@ -60,7 +60,7 @@ class CountryLookupCallback implements OperationCallback{
         }
         // Every error shown from here states that nothing was charged.
         paymentMessage = paymentMessage+"\n"+Resources.getString((Context) controller.contextRef.get(), "nothing_charged_note");
-        MessageOperation messageOperation = new MessageOperation(controller.messageListener,controller.session);
+        MessageOperation messageOperation = new MessageOperation(controller.completionCallback,controller.session);
         messageOperation.setTitle(paymentTitle);
         messageOperation.setMessage(paymentMessage);
         controller.setCurrentOperation(messageOperation);
@@ -69,9 +69,9 @@ class CountryLookupCallback implements OperationCallback{
     }
 
     @Override
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Get products operation CANCELED.");
-        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.cancelMessageListener, controller.session);
+        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.finishCallback, controller.session);
         cancelPurchaseMessage.setTitle(Resources.getString((Context) controller.contextRef.get(),
                 "purchase_canceled"));
         cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),

@@ -2,8 +2,8 @@ package c.mpayments.android.purchase;
 
 import android.content.DialogInterface;
 
-import com.mpayments.android.operation.Operation;
-import com.mpayments.android.util.Logger;
+import c.mpayments.android.operation.Operation;
+import c.mpayments.android.util.Logger;
 
 /**
  * Runs when the user presses back on the progress dialog. Both operation slots are stopped and

@@ -10,8 +10,8 @@ import c.mpayments.android.util.Resources;
  * Back pressed on the progress dialog. It stops everything and shows the cancelled message.
  */
 class DialogCancelListener2 implements DialogInterface.OnCancelListener {
-	final PaymentService owner;
-	DialogCancelListener2(PaymentService owner) {
+	final MobilePaymentService owner;
+	DialogCancelListener2(MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -26,7 +26,7 @@ class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 			owner.getOperation(true).stop();
 			owner.setOperation(null, true);
 		}
-		MessageOperation mo = new MessageOperation(owner.cancelledMessageTemplate, owner.session);
+		MessageOperation mo = new MessageOperation(owner.finishCallback, owner.session);
 		mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_canceled"));
 		// The may-be-charged text is used regardless of which step was interrupted.
 		mo.setMessage(Resources.getString(owner.contextRef.get(), "purchase_has_been_canceled") + "\n" + Resources.getString(owner.contextRef.get(), "phone_bill_maybe_charged"));

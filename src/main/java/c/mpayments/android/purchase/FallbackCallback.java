@@ -3,7 +3,7 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.dialog.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.flow.PaymentInitOperation;
 import c.mpayments.android.util.Resources;
 
@@ -11,19 +11,19 @@ import c.mpayments.android.util.Resources;
  * Callbacks of the fallback step. Success restarts payment initialization.
  */
 class FallbackCallback implements OperationCallback{
-    final CentiliPaymentService controller;
+    final MobilePaymentService controller;
 
-    FallbackCallback(CentiliPaymentService controller){
+    FallbackCallback(MobilePaymentService controller){
         this.controller = controller;
     }
 
     /**
-     * Starts a new PaymentInitOperation that reports to paymentInitListener, the same continuation
-     * as PaymentInitCallback2.onCompleted.
+     * Starts a new PaymentInitOperation that reports to flowDispatchCallback, the same continuation
+     * as PaymentInitCallback2.onSuccess.
      */
     @Override
-    public void onCompleted() {
-        PaymentInitOperation paymentInitOperation = new PaymentInitOperation(controller.paymentInitListener,
+    public void onSuccess() {
+        PaymentInitOperation paymentInitOperation = new PaymentInitOperation(controller.flowDispatchCallback,
                 controller.session);
         controller.setCurrentOperation(paymentInitOperation);
         paymentInitOperation.run();
@@ -33,8 +33,8 @@ class FallbackCallback implements OperationCallback{
      * Builds a retry prompt noting nothing was charged and registers it as the current operation.
      */
     @Override
-    public void onFailed() {
-        MessageOperation errorMessage = new MessageOperation(controller.messageListener, controller.session);
+    public void onFailure() {
+        MessageOperation errorMessage = new MessageOperation(controller.completionCallback, controller.session);
         errorMessage.setTitle(Resources.getString(
                 (Context) controller.contextRef.get(), "purchase_unsuccessfull"));
         errorMessage.setMessage(Resources.getString(
@@ -45,11 +45,11 @@ class FallbackCallback implements OperationCallback{
 
     /**
      * Cancel shows only the nothing-charged note under the cancelled title. Dismissal goes to
-     * messageListener.
+     * completionCallback.
      */
     @Override
-    public void onCanceled() {
-        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.messageListener, controller.session);
+    public void onCancel() {
+        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.completionCallback, controller.session);
         cancelPurchaseMessage.setTitle(Resources.getString(
                 (Context) controller.contextRef.get(), "purchase_canceled"));
         cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),

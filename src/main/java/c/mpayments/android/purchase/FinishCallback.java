@@ -8,8 +8,8 @@ import c.mpayments.android.util.Logger;
  * Closing step. It stops both operation slots and then reports the purchase as cancelled.
  */
 class FinishCallback implements OperationCallback {
-	final PaymentService owner;
-	FinishCallback(PaymentService owner) {
+	final MobilePaymentService owner;
+	FinishCallback(MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -25,7 +25,7 @@ class FinishCallback implements OperationCallback {
 		}
 		
 		// This success path reports onPurchaseCanceled, not onPurchaseSucceeded.
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) {
 			owner.callbackRef.get().onPurchaseCanceled(pr);
 		}

@@ -2,61 +2,61 @@ package c.mpayments.android.purchase;
 
 import android.content.Context;
 
-import com.mpayments.android.operation.common.MessageOperation;
-import com.mpayments.android.util.Constants;
-import com.mpayments.android.util.Logger;
+import c.mpayments.android.operation.ui.MessageOperation;
+import c.mpayments.android.util.Constants;
+import c.mpayments.android.util.Logger;
 
 /**
  * Chooses the payment step from the flow named in the instructions. Instructions must be non-null
  * here. The first three flows compare case-sensitively and the last two ignore case.
  */
-class FlowDispatchCallback implements com.mpayments.android.operation.OperationCallback {
+class FlowDispatchCallback implements c.mpayments.android.operation.OperationCallback {
     final MobilePaymentService service;
 
     @Override
     public void onSuccess() {
         if(service.session.getInstructions().getFlow().equals(Constants.FLOW_SMS)) {
             String s = (new StringBuilder()).append(
-                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
-                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                             "processing2")).toString();
             service.session.setProgressMessage(s);
             String s1 = (new StringBuilder()).append(
-                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
-                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                             "processing3")).toString();
             service.session.setProgressMessage(s1);
             // The dialog cannot be cancelled while the SMS is sent.
             service.session.getProgressDialog().setCancelable(false);
             // In the SMS flow the send is followed by smsWaitCallback, which waits for a reply.
             // The direct flow at 707 uses smsSentCallback instead.
-            com.mpayments.android.operation.Operation operation =
-                    new com.mpayments.android.operation.common.SendSmsOperation(service.smsWaitCallback,
+            c.mpayments.android.operation.Operation operation =
+                    new c.mpayments.android.operation.common.SendSmsOperation(service.smsWaitCallback,
                             service.session, service.session.getSmsSettings());
             service.setCurrentOperation(operation);
             operation.run();
         } else
         if(service.session.getInstructions().getFlow().equals(Constants.FLOW_RECEIPT)) {
             // The receipt flow leaves the progress dialog and its cancel setting as they are.
-            com.mpayments.android.operation.common.PaymentReceiptOperation paymentreceiptoperation =
-                    new com.mpayments.android.operation.common.PaymentReceiptOperation(
+            c.mpayments.android.operation.common.PaymentReceiptOperation paymentreceiptoperation =
+                    new c.mpayments.android.operation.common.PaymentReceiptOperation(
                             service.paymentReceiptCallback, service.session);
             service.setCurrentOperation(paymentreceiptoperation);
             paymentreceiptoperation.run();
         } else
         if(service.session.getInstructions().getFlow().equals(Constants.FLOW_SMS_DIRECT)) {
             String s2 = (new StringBuilder()).append(
-                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
-                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                             "processing3")).toString();
             service.session.setProgressMessage(s2);
             service.session.getProgressDialog().setCancelable(false);
             service.session.setProgressMessage(s2);
-            com.mpayments.android.operation.Operation operation =
-                    new com.mpayments.android.operation.common.SendSmsOperation(
+            c.mpayments.android.operation.Operation operation =
+                    new c.mpayments.android.operation.common.SendSmsOperation(
                             service.smsSentCallback, service.session, service.session.getSmsSettings());
             service.setCurrentOperation(operation);
             operation.run();
@@ -64,15 +64,15 @@ class FlowDispatchCallback implements com.mpayments.android.operation.OperationC
         if(service.session.getInstructions().getFlow().equalsIgnoreCase(Constants.FLOW_MOBILE_DATA)) {
             // The mobile data and PIN flows start their operation without changing the progress
             // text.
-            com.mpayments.android.operation.Operation operation =
-                    new com.mpayments.android.operation.common.MobileDataOperation(service.mobileDataCallback,
+            c.mpayments.android.operation.Operation operation =
+                    new c.mpayments.android.operation.ui.MobileDataOperation(service.mobileDataCallback,
                             service.session);
             service.setCurrentOperation(operation);
             operation.run();
         } else
         if(service.session.getInstructions().getFlow().equalsIgnoreCase(Constants.FLOW_PIN)) {
-            com.mpayments.android.operation.Operation operation =
-                    new com.mpayments.android.operation.common.PinOperation(service.pinCallback, service.session);
+            c.mpayments.android.operation.Operation operation =
+                    new c.mpayments.android.operation.common.PinOperation(service.pinCallback, service.session);
             service.setCurrentOperation(operation);
             operation.run();
         } else {
@@ -82,12 +82,12 @@ class FlowDispatchCallback implements com.mpayments.android.operation.OperationC
                     "Received unhandled FLOW: ").append(
                     service.session.getInstructions().getFlow()).append(". Purchase FAILED.").toString());
             // Holds the failure title text, not an id.
-            String serviceId = com.mpayments.android.util.Resources.getString(
+            String serviceId = c.mpayments.android.util.Resources.getString(
                     (Context)service.contextRef.get(), "purchase_unsuccessfull");
             String s4 = (new StringBuilder()).append(
-                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                             "purchase_init_error_status")).append("\n").append(
-                    com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                             "nothing_charged_note")).toString();
             MessageOperation messageoperation =
                     new MessageOperation(service.transactionRemovalCallback, service.session);
@@ -102,7 +102,7 @@ class FlowDispatchCallback implements com.mpayments.android.operation.OperationC
     public void onFailure() {
         Logger.log("Get instructions operation FAILED.");
         String serviceId =
-                com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                 "purchase_unsuccessfull");
         // s4 holds a resource key. "purchase_init_fail" is the default. An error status in the
         // instructions switches it to "purchase_init_error_status". Null instructions keep the
@@ -113,9 +113,9 @@ class FlowDispatchCallback implements com.mpayments.android.operation.OperationC
             s4 = "purchase_init_error_status";
         }
         String s5 = (new StringBuilder()).append(
-                com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), s4)).append(
+                c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), s4)).append(
                 "\n").append(
-                com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                         "nothing_charged_note")).toString();
         // A failed instructions request also continues through transactionRemovalCallback.
         MessageOperation messageoperation =
@@ -134,14 +134,14 @@ class FlowDispatchCallback implements com.mpayments.android.operation.OperationC
         MessageOperation messageoperation =
                 new MessageOperation(service.finishCallback, service.session);
         messageoperation.setTitle(
-                com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                 "purchase_canceled"));
         messageoperation.setMessage(
                 (new StringBuilder()).append(
-                        com.mpayments.android.util.Resources.getString(
+                        c.mpayments.android.util.Resources.getString(
                                 (Context)service.contextRef.get(),
                                 "purchase_has_been_canceled")).append("\n").append(
-                        com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                        c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
                                 "nothing_charged_note")).toString());
         service.setCurrentOperation(messageoperation);
         messageoperation.run();

@@ -3,8 +3,8 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.common.MessageOperation;
-import c.mpayments.android.operation.common.PurchaseOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
+import c.mpayments.android.operation.ui.PurchaseOperation;
 import c.mpayments.android.operation.common.SendSmsOperation;
 import c.mpayments.android.util.Constants;
 import c.mpayments.android.util.Logger;
@@ -22,7 +22,7 @@ class InstructionsCallback implements OperationCallback {
 		this.flow = flow;
 	}
 	
-    public void onCompleted() {
+    public void onSuccess() {
         Logger.debug("Flow is: " + flow.session.getInstructions().getFlow());
         
         String 
@@ -48,7 +48,7 @@ class InstructionsCallback implements OperationCallback {
         dpr.run();							
     }
 
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Get instructions operation FAILED.");
         
         String 
@@ -69,7 +69,7 @@ class InstructionsCallback implements OperationCallback {
         dprg.run();						                        
     }
 
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Get instructions operation CANCELED.");
         
         // Cancelling before any SMS was sent leaves the subscription unchanged.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import c.mpayments.android.operation.Operation;
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.common.MessageOperation;
-import c.mpayments.android.operation.common.PurchaseOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
+import c.mpayments.android.operation.ui.PurchaseOperation;
 import c.mpayments.android.operation.common.SendSmsOperation;
 import c.mpayments.android.util.Constants;
 import c.mpayments.android.util.Logger;

@@ -16,8 +16,8 @@ import c.mpayments.android.util.TransactionHelper;
  * asks the user to switch manually.
  */
 class MobileDataCallback implements OperationCallback {
-	final PaymentService owner;
-	MobileDataCallback(PaymentService owner) {
+	final MobilePaymentService owner;
+	MobileDataCallback(MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -30,12 +30,12 @@ class MobileDataCallback implements OperationCallback {
 		
 		// As on the SMS path, the continue operation is current while a purchase wait runs as the
 		// additional operation, here with the redirect text.
-		Operation so = new ContinueOperation(owner.continueTemplate, owner.session);
+		Operation so = new ContinueOperation(owner.processingCallback, owner.session);
 		owner.setCurrentOperation(so);
 		so.run();	
 		
 		String message = Resources.getString(owner.contextRef.get(), "purchase_wait_url_redirect_with_additional_msg");
-		PurchaseOperation po = new PurchaseOperation(owner.purchaseWaitTemplate, owner.session, false, message);				
+		PurchaseOperation po = new PurchaseOperation(owner.paymentServiceCallback, owner.session, false, message);				
 		owner.setOperation(po, true);
 		po.run();
 	}
@@ -44,7 +44,7 @@ class MobileDataCallback implements OperationCallback {
 	public void onFailure() {
 		Logger.debug("Failed to set Mobile data network. Notifying user to do it manually.");
 		// A failed switch prompts the user rather than ending the purchase.
-		MobileDataOperation mdo = new MobileDataOperation(owner.mobileDataTemplate, owner.session);
+		MobileDataOperation mdo = new MobileDataOperation(owner.mobileDataCallback, owner.session);
 		owner.setCurrentOperation(mdo);
 		mdo.run();
 	}
@@ -53,7 +53,7 @@ class MobileDataCallback implements OperationCallback {
 	public void onCancel() {
 		// An existing message is kept. A null current operation still gets the cancelled message.
 		if (owner.getCurrentOperation() == null || !(owner.getCurrentOperation() instanceof MessageOperation)) {
-			MessageOperation mo = new MessageOperation(owner.messageTemplate, owner.session);
+			MessageOperation mo = new MessageOperation(owner.completionCallback, owner.session);
 			mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_canceled"));
 			mo.setMessage(Resources.getString(owner.contextRef.get(), "nothing_charged_note"));
 			owner.setCurrentOperation(mo);

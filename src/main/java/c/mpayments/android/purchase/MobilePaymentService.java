@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.mpayments.android.PendingTransactions;
-import com.mpayments.android.PurchaseListener;
-import com.mpayments.android.PurchaseRequest;
-import com.mpayments.android.PurchaseResult;
-import com.mpayments.android.condition.CarrierCondition;
-import com.mpayments.android.condition.CountryCondition;
-import com.mpayments.android.condition.DeviceCondition;
-import com.mpayments.android.condition.NetworkCondition;
-import com.mpayments.android.operation.Operation;
-import com.mpayments.android.operation.common.ConnectionCheckOperation;
-import com.mpayments.android.session.SubscriptionSession;
-import com.mpayments.android.util.Constants;
-import com.mpayments.android.util.Logger;
-import com.mpayments.android.util.NetworkUtils;
-import com.mpayments.android.util.TransactionUtils;
+import c.mpayments.android.SubscriptionUtils;
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.PurchaseRequest;
+import c.mpayments.android.PurchaseResult;
+import c.mpayments.android.condition.CarrierCondition;
+import c.mpayments.android.condition.CountryCondition;
+import c.mpayments.android.condition.DeviceCondition;
+import c.mpayments.android.condition.NetworkCondition;
+import c.mpayments.android.operation.Operation;
+import c.mpayments.android.operation.common.ConnectionCheckOperation;
+import c.mpayments.android.session.SubscriptionSession;
+import c.mpayments.android.util.Constants;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.NetworkUtils;
+import c.mpayments.android.util.TransactionHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,43 +32,43 @@ import java.util.List;
 public class MobilePaymentService implements PaymentApi {
     private List conditions = new ArrayList();
     private android.content.DialogInterface.OnCancelListener progressCancelListener;
-    private com.mpayments.android.operation.OperationCallback conditionCallback;
-    private com.mpayments.android.operation.OperationCallback pendingCheckCallback;
-    private com.mpayments.android.operation.OperationCallback countryLookupCallback;
-    private com.mpayments.android.operation.OperationCallback productsCallback;
-    com.mpayments.android.operation.OperationCallback productChoiceCallback;
-    com.mpayments.android.operation.OperationCallback paymentInitCallback;
-    com.mpayments.android.operation.OperationCallback pinCallback;
-    com.mpayments.android.operation.OperationCallback fallbackCallback;
-    com.mpayments.android.operation.OperationCallback productConfirmCallback;
-    com.mpayments.android.operation.OperationCallback flowDispatchCallback;
-    com.mpayments.android.operation.OperationCallback smsWaitCallback;
-    com.mpayments.android.operation.OperationCallback cancelledCallback;
-    com.mpayments.android.operation.OperationCallback transactionCancelCallback;
-    com.mpayments.android.operation.OperationCallback smsSentCallback;
-    com.mpayments.android.operation.OperationCallback purchaseFailCallback;
-    com.mpayments.android.operation.OperationCallback paymentReceiptCallback;
-    com.mpayments.android.operation.OperationCallback additionalOperationCallback;
-    com.mpayments.android.operation.OperationCallback mobileDataCallback;
-    com.mpayments.android.operation.OperationCallback confirmCallback;
-    com.mpayments.android.operation.OperationCallback processingCallback;
-    com.mpayments.android.operation.PurchaseListener paymentServiceCallback;
-    com.mpayments.android.operation.OperationCallback transactionRemovalCallback;
-    com.mpayments.android.operation.OperationCallback finishCallback;
-    com.mpayments.android.operation.OperationCallback completionCallback;
+    private c.mpayments.android.operation.OperationCallback conditionCallback;
+    private c.mpayments.android.operation.OperationCallback pendingCheckCallback;
+    private c.mpayments.android.operation.OperationCallback countryLookupCallback;
+    private c.mpayments.android.operation.OperationCallback productsCallback;
+    c.mpayments.android.operation.OperationCallback productChoiceCallback;
+    c.mpayments.android.operation.OperationCallback paymentInitCallback;
+    c.mpayments.android.operation.OperationCallback pinCallback;
+    c.mpayments.android.operation.OperationCallback fallbackCallback;
+    c.mpayments.android.operation.OperationCallback productConfirmCallback;
+    c.mpayments.android.operation.OperationCallback flowDispatchCallback;
+    c.mpayments.android.operation.OperationCallback smsWaitCallback;
+    c.mpayments.android.operation.OperationCallback cancelledCallback;
+    c.mpayments.android.operation.OperationCallback transactionCancelCallback;
+    c.mpayments.android.operation.OperationCallback smsSentCallback;
+    c.mpayments.android.operation.OperationCallback purchaseFailCallback;
+    c.mpayments.android.operation.OperationCallback paymentReceiptCallback;
+    c.mpayments.android.operation.OperationCallback additionalOperationCallback;
+    c.mpayments.android.operation.OperationCallback mobileDataCallback;
+    c.mpayments.android.operation.OperationCallback confirmCallback;
+    c.mpayments.android.operation.OperationCallback processingCallback;
+    c.mpayments.android.operation.PurchaseStatusCallback paymentServiceCallback;
+    c.mpayments.android.operation.OperationCallback transactionRemovalCallback;
+    c.mpayments.android.operation.OperationCallback finishCallback;
+    c.mpayments.android.operation.OperationCallback completionCallback;
     DialogInterface.OnCancelListener cancelListener;
     /**
      * The host listener is held weakly. It stays null until setCallback() is called, so every use
      * checks for null first.
      */
-    WeakReference callbackRef;
+    WeakReference<PurchaseListener> callbackRef;
     SubscriptionSession session;
     Operation currentOperation;
     Operation additionalOperation;
     /**
      * The activity is held weakly and replaced on every configuration change.
      */
-    WeakReference contextRef;
+    WeakReference<Activity> contextRef;
 
     public MobilePaymentService(Activity activity) {
         super();
@@ -83,7 +83,7 @@ public class MobilePaymentService implements PaymentApi {
         countryLookupCallback = new CountryLookupCallback(this);
         productsCallback = new ProductsCallback2(this);
         productChoiceCallback = new ProductChoiceCallback2(this);
-        paymentInitCallback = new PaymentInitCallback(this);
+        paymentInitCallback = new PaymentInitCallback2(this);
         pinCallback = new PinCallback(this);
         fallbackCallback = new FallbackCallback(this);
         productConfirmCallback = new ProductConfirmCallback(this);
@@ -108,8 +108,8 @@ public class MobilePaymentService implements PaymentApi {
     }
 
     // Returns the additional operation when asked for, otherwise the current one.
-    private com.mpayments.android.operation.Operation getOperation(boolean isServerReq) {
-        com.mpayments.android.operation.Operation op;
+    c.mpayments.android.operation.Operation getOperation(boolean isServerReq) {
+        c.mpayments.android.operation.Operation op;
         if (!isServerReq)
         {
             op = getCurrentOperation();
@@ -124,7 +124,7 @@ public class MobilePaymentService implements PaymentApi {
      * true selects the additional slot and false the current one, matching getOperation(). The
      * previous operation in the slot is not stopped.
      */
-    final void setOperation(com.mpayments.android.operation.Operation operation, boolean isServerReq) {
+    final void setOperation(c.mpayments.android.operation.Operation operation, boolean isServerReq) {
         if (!isServerReq)
         {
             setCurrentOperation(operation);
@@ -138,15 +138,15 @@ public class MobilePaymentService implements PaymentApi {
      * Checks the condition list in insertion order and returns the first unmet condition. It
      * returns null only when all are met.
      */
-    private com.mpayments.android.condition.PaymentCondition buildConditions() {
+    private c.mpayments.android.condition.PaymentCondition buildConditions() {
         conditions.add(new NetworkCondition((Context) contextRef.get()));
         conditions.add(new CountryCondition((Context) contextRef.get()));
         conditions.add(new CarrierCondition((Context) contextRef.get()));
         conditions.add(new DeviceCondition((Context) contextRef.get()));
         Iterator iterator = conditions.iterator();
-        com.mpayments.android.condition.PaymentCondition condition;
+        c.mpayments.android.condition.PaymentCondition condition;
         while (iterator.hasNext()) {
-            condition = (com.mpayments.android.condition.PaymentCondition) iterator.next();
+            condition = (c.mpayments.android.condition.PaymentCondition) iterator.next();
             if (!condition.isMet()) {
                 Logger.log((new StringBuilder()).append("Payment condition not met: ").append(condition.getName()).toString());
                 return condition;
@@ -159,13 +159,13 @@ public class MobilePaymentService implements PaymentApi {
     /**
      * Used when there is no connection, so only the country and carrier checks are added.
      */
-    private com.mpayments.android.condition.PaymentCondition buildFlowConditions() {
+    private c.mpayments.android.condition.PaymentCondition buildFlowConditions() {
         conditions.add(new CountryCondition((Context) contextRef.get()));
         conditions.add(new CarrierCondition((Context) contextRef.get()));
         Iterator iterator = conditions.iterator();
-        com.mpayments.android.condition.PaymentCondition condition;
+        c.mpayments.android.condition.PaymentCondition condition;
         while (iterator.hasNext()) {
-            condition = (com.mpayments.android.condition.PaymentCondition) iterator.next();
+            condition = (c.mpayments.android.condition.PaymentCondition) iterator.next();
             if (!condition.isMet()) {
                 Logger.log((new StringBuilder()).append("Payment condition not met: ").append(condition.getName()).toString());
                 return condition;
@@ -196,17 +196,17 @@ public class MobilePaymentService implements PaymentApi {
     {
         // The cancel listener is attached before show(), so back on the dialog reaches
         // cancelListener.
-        String s = (new StringBuilder()).append(com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing_please_wait")).append("\n").append(com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing1")).toString();
+        String s = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing1")).toString();
         session.getProgressDialog().setOnCancelListener(cancelListener);
         session.setProgressMessage(s);
         session.setProgressVisible(true);
         session.getProgressDialog().show();
-        com.mpayments.android.operation.product.ProductConfirmOperation productconfirmoperation = new com.mpayments.android.operation.product.ProductConfirmOperation(paymentInitCallback, session);
+        c.mpayments.android.operation.flow.ProductConfirmOperation productconfirmoperation = new c.mpayments.android.operation.flow.ProductConfirmOperation(paymentInitCallback, session);
         setCurrentOperation(productconfirmoperation);
         productconfirmoperation.run();
     } else
     {
-        com.mpayments.android.operation.product.ProductSelectOperation productselectoperation = new com.mpayments.android.operation.product.ProductSelectOperation(productsCallback, session);
+        c.mpayments.android.dialog.GetProductsOperation productselectoperation = new c.mpayments.android.dialog.GetProductsOperation(productsCallback, session);
         setCurrentOperation(productselectoperation);
         productselectoperation.run();
     }
@@ -218,8 +218,8 @@ public class MobilePaymentService implements PaymentApi {
      * unset. Product fields are filled only when an operator is also present, and price and
      * quantity must be non-null.
      */
-    final com.mpayments.android.PurchaseResult createTransactionInfo() {
-        com.mpayments.android.PurchaseResult info = new PurchaseResult();
+    final c.mpayments.android.PurchaseResult createTransactionInfo() {
+        c.mpayments.android.PurchaseResult info = new PurchaseResult();
         if(session.getRequest() != null) {
             info.setServiceId(session.getRequest().getServiceId());
             info.setItemName(session.getRequest().getItemName());
@@ -228,7 +228,7 @@ public class MobilePaymentService implements PaymentApi {
         if(session.getOperator() != null) {
             info.setOperatorName(session.getOperator().getName());
             if(session.getProduct() != null) {
-                com.mpayments.android.session.model.Product p = session.getProduct();
+                c.mpayments.android.model.product.Product p = session.getProduct();
                 info.setProductId(p.getId());
                 info.setPrice(p.getPrice().doubleValue());
                 info.setQuantity(p.getQuantity().intValue());
@@ -251,8 +251,8 @@ public class MobilePaymentService implements PaymentApi {
      * Prefers the result stored on the session and builds one only if none is stored. The status
      * message is applied again, since the status can change after the result was stored.
      */
-    final com.mpayments.android.PurchaseResult getTransactionInfo() {
-        com.mpayments.android.PurchaseResult info = session.getResult();
+    final c.mpayments.android.PurchaseResult getTransactionInfo() {
+        c.mpayments.android.PurchaseResult info = session.getResult();
         if(info == null) {
             info = createTransactionInfo();
         }
@@ -262,11 +262,11 @@ public class MobilePaymentService implements PaymentApi {
         return info;
     }
 
-    final com.mpayments.android.operation.Operation getCurrentOperation() {
+    final c.mpayments.android.operation.Operation getCurrentOperation() {
         return currentOperation;
     }
 
-    void setCurrentOperation(com.mpayments.android.operation.Operation operation) {
+    void setCurrentOperation(c.mpayments.android.operation.Operation operation) {
         currentOperation = operation;
     }
 
@@ -276,7 +276,7 @@ public class MobilePaymentService implements PaymentApi {
      */
     @Override
     public long startPurchase(PurchaseRequest request) {
-        com.mpayments.android.condition.PaymentCondition condition;
+        c.mpayments.android.condition.PaymentCondition condition;
         if(NetworkUtils.isConnected((Context) contextRef.get()))
             condition = buildConditions();
         else
@@ -284,19 +284,19 @@ public class MobilePaymentService implements PaymentApi {
         // A new session replaces any previous one before any operation for this purchase runs.
         session = new SubscriptionSession(request, (Context) contextRef.get());
         if (condition != null) {
-            com.mpayments.android.operation.common.ConditionNotMetOperation conditionnotmetoperation =
-                    new com.mpayments.android.operation.common.ConditionNotMetOperation(condition,
+            c.mpayments.android.operation.common.ConditionNotMetOperation conditionnotmetoperation =
+                    new c.mpayments.android.operation.common.ConditionNotMetOperation(condition,
                             conditionCallback, session);
             setCurrentOperation(conditionnotmetoperation);
             conditionnotmetoperation.run();
             return 1L;
-        } else if(!PendingTransactions.exists() ||
-                !TransactionUtils.hasPending(session.getContext())) {
+        } else if(!SubscriptionUtils.isPendingCheckEnabled() ||
+                !TransactionHelper.hasPending(session.getContext())) {
             continuePurchase();
         } else {
             Logger.log("There are PENDING transactions!");
-            com.mpayments.android.operation.product.PendingTransactionsOperation pendingtransactionsoperation =
-                    new com.mpayments.android.operation.product.PendingTransactionsOperation(pendingCheckCallback, session);
+            c.mpayments.android.operation.pending.PendingTransactionsOperation pendingtransactionsoperation =
+                    new c.mpayments.android.operation.pending.PendingTransactionsOperation(pendingCheckCallback, session);
             setCurrentOperation(pendingtransactionsoperation);
             pendingtransactionsoperation.run();
         }
@@ -333,7 +333,7 @@ public class MobilePaymentService implements PaymentApi {
      * restored.
      */
     @Override
-    public void notifyOnConfigurationChange(Activity activity) {
+    public void onCreate(Activity activity) {
         Logger.log("Centili payment service notified of configuration CHANGE.");
         contextRef = new WeakReference(activity);
         session.setActivity(activity);
@@ -363,14 +363,14 @@ public class MobilePaymentService implements PaymentApi {
         Logger.log("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
         PurchaseRequest request = new PurchaseRequest("dummy");
         session = new SubscriptionSession(request, (Context) contextRef.get());
-        String s = (new StringBuilder()).append(com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing_please_wait")).append("\n").append(com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing3")).toString();
+        String s = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing3")).toString();
         session.getProgressDialog().setOnCancelListener(cancelListener);
         session.setProgressMessage(s);
         session.getProgressDialog().show();
         session.setProgressVisible(true);
-        String s1 = com.mpayments.android.util.Resources.getString((Context)contextRef.get(), "purchase_wait");
-        com.mpayments.android.operation.common.CheckPurchaseStatusOperation checkpurchasestatusoperation =
-                new com.mpayments.android.operation.common.CheckPurchaseStatusOperation(paymentServiceCallback,
+        String s1 = c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "purchase_wait");
+        c.mpayments.android.operation.ui.PurchaseOperation checkpurchasestatusoperation =
+                new c.mpayments.android.operation.ui.PurchaseOperation(paymentServiceCallback,
                 session, true, s1);
         setCurrentOperation(checkpurchasestatusoperation);
         checkpurchasestatusoperation.run();
@@ -381,7 +381,7 @@ public class MobilePaymentService implements PaymentApi {
      * operation is held.
      */
     @Override
-    public void notifyOnDestroy(Activity activity) {
+    public void onDestroy(Activity activity) {
         if(currentOperation != null || additionalOperation != null) {
             session.release();
             if(currentOperation != null) {
@@ -396,7 +396,7 @@ public class MobilePaymentService implements PaymentApi {
     }
 
     @Override
-    public void notifyOnPause(Activity activity) {
+    public void onPause(Activity activity) {
         if(currentOperation != null || additionalOperation != null) {
             if(currentOperation != null) {
                 Logger.log("Pausing current operation...");
@@ -410,7 +410,7 @@ public class MobilePaymentService implements PaymentApi {
     }
 
     @Override
-    public void notifyOnResume(Activity activity) {
+    public void onResume(Activity activity) {
         Logger.log("CentiliPaymentService.notifyOnResume() called.");
         if(currentOperation != null || additionalOperation != null) {
             if(currentOperation != null) {

@@ -14,18 +14,18 @@ import c.mpayments.android.condition.CountryCondition;
 import c.mpayments.android.condition.DeviceCondition;
 import c.mpayments.android.condition.NetworkCondition;
 import c.mpayments.android.condition.PaymentCondition;
-import c.mpayments.android.model.SubscriptionSession;
-import c.mpayments.android.model.entity.Product;
+import c.mpayments.android.session.SubscriptionSession;
+import c.mpayments.android.model.product.Product;
 import c.mpayments.android.operation.Operation;
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.PurchaseCallback;
+import c.mpayments.android.operation.PurchaseStatusCallback;
 import c.mpayments.android.operation.common.ConditionNotMetOperation;
 import c.mpayments.android.operation.common.ConfirmOperation;
-import c.mpayments.android.operation.common.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.common.ParseSmsOperation;
 import c.mpayments.android.operation.common.SendSmsOperation;
 import c.mpayments.android.operation.offline.ParseOfflineConfigOperation;
-import c.mpayments.android.operation.offline.SelectProductOperation;
+import c.mpayments.android.dialog.ChooseProductOperation;
 import c.mpayments.android.util.Constants;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.PricePoints;
@@ -126,15 +126,15 @@ public class OfflinePaymentService implements PaymentApi {
 	 */
 	private OperationCallback configCallback = new OperationCallback() {
 		
-		public void onFailed() {
+		public void onFailure() {
 			Logger.debug("Reached impossible state.");			
 		}
 		
-		public void onCanceled() {
+		public void onCancel() {
 			Logger.debug("Reached impossible state.");			
 		}
 		
-		public void onCompleted() {
+		public void onSuccess() {
 			
 			// The listener is held weakly, so nothing is reported if it was never set or has been
 			// collected.
@@ -145,7 +145,7 @@ public class OfflinePaymentService implements PaymentApi {
 	
 	private OperationCallback productsCallback = new OperationCallback() {
 		
-		public void onFailed() {
+		public void onFailure() {
 			Logger.debug("Get products operation FAILED.");
 			
 			String tit = Resources.getString((Context) contextRef.get(), "purchase_unsuccessfull");
@@ -183,11 +183,11 @@ public class OfflinePaymentService implements PaymentApi {
             dprg.run();						
 		}
 		
-		public void onCanceled() {
+		public void onCancel() {
 			Logger.debug("Impossible state.", "CentiliOfflinePaymentService");
 		}
 		
-		public void onCompleted() {
+		public void onSuccess() {
 			Logger.debug("Parse offline configuration operation COMPLETED.");
 			
 			Double chosenPrice = session.getRequest().getPrice();
@@ -200,7 +200,7 @@ public class OfflinePaymentService implements PaymentApi {
 					((int) chosenIndex == -1)
 				)
 			{			
-				SelectProductOperation cpo = new SelectProductOperation(productChoiceCallback,session);
+				ChooseProductOperation cpo = new ChooseProductOperation(productChoiceCallback,session);
 				setCurrentOperation(cpo);
 				cpo.run();				
 			}
@@ -264,7 +264,7 @@ public class OfflinePaymentService implements PaymentApi {
 						co.run();						
 					}
 					else
-						productChoiceCallback.onCompleted();
+						productChoiceCallback.onSuccess();
 				}				
 			}			
 		}
@@ -272,11 +272,11 @@ public class OfflinePaymentService implements PaymentApi {
 	
 	OperationCallback productChoiceCallback = new OperationCallback() {
 		
-		public void onFailed() {
+		public void onFailure() {
 			Logger.debug("Impossible state.");			
 		}
 		
-		public void onCanceled() {
+		public void onCancel() {
 			Logger.debug("Product choosing operation CANCELED.");
 			
 			// The result holds only what the session has gathered so far.
@@ -286,7 +286,7 @@ public class OfflinePaymentService implements PaymentApi {
 				((PurchaseListener) listenerRef.get()).onPurchaseCanceled(pr);
 		}
 		
-		public void onCompleted() {
+		public void onSuccess() {
 			Logger.debug("Product chosen and payment confirmed.", "CentiliOfflinePaymentService");
 			
 			String message =
@@ -305,7 +305,7 @@ public class OfflinePaymentService implements PaymentApi {
 	        if (! bt.equalsIgnoreCase("MO") && ! bt.equalsIgnoreCase("MT"))
 	        {
 	        	Logger.debug("Billing type: " + bt + " is NOT supported.");
-	        	billingCallback.onFailed();
+	        	billingCallback.onFailure();
 	        }
 	        else
 	        {
@@ -343,7 +343,7 @@ public class OfflinePaymentService implements PaymentApi {
 	
 	OperationCallback smsWaitCallback = new OperationCallback() {
 		
-		public void onFailed() {			
+		public void onFailure() {			
 			Logger.debug("Waiting SMS failed.");
 
 			session.getProgressDialog().dismiss();
@@ -354,7 +354,7 @@ public class OfflinePaymentService implements PaymentApi {
     			((PurchaseListener) listenerRef.get()).onPurchaseFailed(pr);                
 		}
 		
-		public void onCanceled() {
+		public void onCancel() {
 			Logger.debug("Waiting SMS canceled.");
 			
 	        session.release();
@@ -369,7 +369,7 @@ public class OfflinePaymentService implements PaymentApi {
 	        dprg.run();							
 		}
 		
-		public void onCompleted() {
+		public void onSuccess() {
 			Logger.debug("Waiting SMS operation COMPLETED.");
 			
             SmsMessage[] messages = session.getReceivedMessages();
@@ -390,9 +390,9 @@ public class OfflinePaymentService implements PaymentApi {
 	/**
 	 * Each of these callbacks keeps a reference to this service.
 	 */
-	PurchaseCallback billingCallback = new PaymentCompleteCallback(this);
+	PurchaseStatusCallback billingCallback = new PaymentCompleteCallback(this);
 	OperationCallback unsubscribeFailedCallback = new SmsCallback(this);
-	DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener(this);
+	DialogInterface.OnCancelListener cancelListener = new DialogCancelListener(this);
 	OperationCallback purchaseFailedCallback = new StateCompleteCallback(this);
 	OperationCallback purchaseCanceledCallback = new CancelCallback(this);			
 	
@@ -401,14 +401,14 @@ public class OfflinePaymentService implements PaymentApi {
 	/**
 	 * false selects the current operation slot, true selects the additional slot.
 	 */
-	private Operation selectOperation(boolean additional) {
+	Operation selectOperation(boolean additional) {
 		if (! additional)
 			return getCurrentOperation();
 		else
 			return additionalOperation;
 	}
 	
-	private void setCurrentOperation(Operation op) {
+	void setCurrentOperation(Operation op) {
 		currentOperation = op;
 	}
 	
@@ -420,7 +420,7 @@ public class OfflinePaymentService implements PaymentApi {
 	}
 	
 	// transaction ids are kept as one ';'-separated list
-	private void storeTransactionId(String id)
+	void storeTransactionId(String id)
 	   {
 	   	Logger.debug("Storing transaction id: " + id);
 	   	
@@ -463,7 +463,7 @@ public class OfflinePaymentService implements PaymentApi {
 		   return null;
 	   }
 
-	private void removeTransactionId(String id) {
+	void removeTransactionId(String id) {
 	   	Logger.debug("Removing transaction id: " + id);
 	   	
 	   	SharedPreferences 
@@ -471,7 +471,7 @@ public class OfflinePaymentService implements PaymentApi {
 	        
 	   	String old = sp.getString("centili.transaction.ids", null);
 	   	
-	   	if (TextUtils.isEmpty(old) && TextUtils.isEmpty(id))
+	   	if (TextUtils.isEmpty(old) || TextUtils.isEmpty(id))
 	   	{
 	   		Logger.debug("Transaction id not found!");	   		
 	   	}

@@ -7,7 +7,7 @@ import android.content.Context;
  * straight to the host listener. Failure and cancel first stop what is running and then show a
  * message to the user.
  */
-class PaymentCompleteCallback implements com.mpayments.android.operation.PurchaseListener {
+class PaymentCompleteCallback implements c.mpayments.android.operation.PurchaseStatusCallback {
     final OfflinePaymentService service;
 
     PaymentCompleteCallback(OfflinePaymentService svc) {
@@ -16,17 +16,17 @@ class PaymentCompleteCallback implements com.mpayments.android.operation.Purchas
 
     @Override
     public void onSuccess() {
-        com.mpayments.android.PurchaseResult purchaseresult;
+        c.mpayments.android.PurchaseResult purchaseresult;
         // The session is released only while an operation is still held. When both slots are
         // already null, the session is left as it is.
         if (service.currentOperation != null || service.additionalOperation != null) {
             service.session.release();
             if (service.currentOperation != null) {
-                com.mpayments.android.util.Logger.log("Destroying current operation...");
+                c.mpayments.android.util.Logger.log("Destroying current operation...");
                 service.currentOperation.destroy();
             }
             if (service.additionalOperation != null) {
-                com.mpayments.android.util.Logger.log("Destroying additional operation...");
+                c.mpayments.android.util.Logger.log("Destroying additional operation...");
                 service.additionalOperation.stop();
             }
         }
@@ -37,7 +37,7 @@ class PaymentCompleteCallback implements com.mpayments.android.operation.Purchas
             if (serviceId != null) {
                 service.removeTransactionId(serviceId);
             } else {
-                com.mpayments.android.util.Logger.log("Transaction id is null and cannot be removed.");
+                c.mpayments.android.util.Logger.log("Transaction id is null and cannot be removed.");
             }
         }
         // The progress dialog is dismissed before the result is built and handed to the listener.
@@ -46,7 +46,7 @@ class PaymentCompleteCallback implements com.mpayments.android.operation.Purchas
         // The listener is held weakly. If it has been collected, the result is built but not
         // delivered.
         if (service.listenerRef.get() != null) {
-            ((com.mpayments.android.PurchaseListener) service.listenerRef.get()).onPurchaseSucceeded(purchaseresult);
+            ((c.mpayments.android.PurchaseListener) service.listenerRef.get()).onPurchaseSucceeded(purchaseresult);
         }
     }
 
@@ -58,22 +58,22 @@ class PaymentCompleteCallback implements com.mpayments.android.operation.Purchas
             service.session.release();
             if(service.currentOperation != null)
             {
-                com.mpayments.android.util.Logger.log("Destroying current operation...");
+                c.mpayments.android.util.Logger.log("Destroying current operation...");
                 service.currentOperation.stop();
             }
             if(service.additionalOperation != null)
             {
-                com.mpayments.android.util.Logger.log("Destroying additional operation...");
+                c.mpayments.android.util.Logger.log("Destroying additional operation...");
                 service.additionalOperation.stop();
             }
         }
         // Failure does not call the host listener here. The outcome continues through
         // purchaseFailedCallback once the message operation completes.
-        com.mpayments.android.operation.common.MessageOperation messageoperation = new com.mpayments.android.operation.common.MessageOperation(service.purchaseFailedCallback, service.session);
-        messageoperation.setTitle(com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "purchase_unsuccessfull"));
+        c.mpayments.android.operation.ui.MessageOperation messageoperation = new c.mpayments.android.operation.ui.MessageOperation(service.purchaseFailedCallback, service.session);
+        messageoperation.setTitle(c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "purchase_unsuccessfull"));
         // The body is the "please_try_again" text, a newline, then the "phone_bill_maybe_charged"
         // text.
-        messageoperation.setMessage((new StringBuilder()).append(com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "please_try_again")).append("\n").append(com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "phone_bill_maybe_charged")).toString());
+        messageoperation.setMessage((new StringBuilder()).append(c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "please_try_again")).append("\n").append(c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "phone_bill_maybe_charged")).toString());
         // The message is registered with the service before run(), so lifecycle calls can reach it
         // while it is showing.
         service.setOperation(messageoperation, true);
@@ -85,9 +85,9 @@ class PaymentCompleteCallback implements com.mpayments.android.operation.Purchas
     {
         // Unlike onFailure, cancel always releases the session, even when no operation is held.
         service.session.release();
-        com.mpayments.android.operation.common.MessageOperation messageoperation = new com.mpayments.android.operation.common.MessageOperation(service.purchaseCanceledCallback, service.session);
-        messageoperation.setTitle(com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "purchase_canceled"));
-        messageoperation.setMessage((new StringBuilder()).append(com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "purchase_has_been_canceled")).append("\n").append(com.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "phone_bill_maybe_charged")).toString());
+        c.mpayments.android.operation.ui.MessageOperation messageoperation = new c.mpayments.android.operation.ui.MessageOperation(service.purchaseCanceledCallback, service.session);
+        messageoperation.setTitle(c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "purchase_canceled"));
+        messageoperation.setMessage((new StringBuilder()).append(c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "purchase_has_been_canceled")).append("\n").append(c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), "phone_bill_maybe_charged")).toString());
         service.setOperation(messageoperation, true);
         messageoperation.run();
     }
@@ -97,8 +97,8 @@ class PaymentCompleteCallback implements com.mpayments.android.operation.Purchas
     {
         // Pending leaves the session and the operations untouched and only reports the current
         // result.
-        com.mpayments.android.PurchaseResult purchaseresult = service.buildResult();
+        c.mpayments.android.PurchaseResult purchaseresult = service.buildResult();
         if(service.listenerRef.get() != null)
-            ((com.mpayments.android.PurchaseListener)service.listenerRef.get()).onPurchasePending(purchaseresult);
+            ((c.mpayments.android.PurchaseListener)service.listenerRef.get()).onPurchasePending(purchaseresult);
     }
 }

@@ -3,7 +3,7 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.dialog.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.dialog.PhoneNumberOperation;
 import c.mpayments.android.operation.flow.PaymentInitOperation;
 import c.mpayments.android.util.Constants;
@@ -14,26 +14,26 @@ import c.mpayments.android.util.Resources;
  * Calls made after the payment initialization, including the MSISDN handling on failure.
  */
 class PaymentInitCallback2 implements OperationCallback {
-    final CentiliPaymentService controller;
+    final MobilePaymentService controller;
 
-    PaymentInitCallback2(CentiliPaymentService controller){
+    PaymentInitCallback2(MobilePaymentService controller){
         this.controller = controller;
     }
 
     /**
-     * Continues with a PaymentInitOperation whose outcome goes to controller.paymentInitListener.
+     * Continues with a PaymentInitOperation whose outcome goes to controller.flowDispatchCallback.
      */
     @Override
-    public void onCompleted() {
+    public void onSuccess() {
         Logger.debug("Payment initialization operation COMPLETED.");
-        PaymentInitOperation paymentInit = new PaymentInitOperation(controller.paymentInitListener,
+        PaymentInitOperation paymentInit = new PaymentInitOperation(controller.flowDispatchCallback,
                 controller.session);
         controller.setCurrentOperation(paymentInit);
         paymentInit.run();
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Payment initialization operation FAILED.");
         String paymentTitle = Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull");
         String paymentMessage = Resources.getString((Context) controller.contextRef.get(), "purchase_init_fail");
@@ -47,7 +47,7 @@ class PaymentInitCallback2 implements OperationCallback {
                 //ask user for MSISDN
                 Logger.debug("MSISDN is requered. Trying to get phone number from user.",
                         "CentiliPaymentService");
-                PhoneNumberOperation phoneOperation = new PhoneNumberOperation(controller.phoneListener,
+                PhoneNumberOperation phoneOperation = new PhoneNumberOperation(controller.fallbackCallback,
                         controller.session);
                 // Registered as current before run, so the progress cancel listener can destroy
                 // it.
@@ -60,7 +60,7 @@ class PaymentInitCallback2 implements OperationCallback {
         }
         // The nothing-charged note is appended to every error shown from this failure.
         paymentMessage = paymentMessage+"\n"+Resources.getString((Context) controller.contextRef.get(), "nothing_charged_note");
-        MessageOperation messageOperation = new MessageOperation(controller.messageListener,controller.session);
+        MessageOperation messageOperation = new MessageOperation(controller.completionCallback,controller.session);
         messageOperation.setTitle(paymentTitle);
         messageOperation.setMessage(paymentMessage);
         controller.setCurrentOperation(messageOperation);
@@ -69,12 +69,12 @@ class PaymentInitCallback2 implements OperationCallback {
 
     /**
      * The cancel message states that the purchase was cancelled and nothing was charged. Its
-     * dismissal goes to cancelMessageListener.
+     * dismissal goes to finishCallback.
      */
     @Override
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Payment initialization operation CANCELED.");
-        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.cancelMessageListener, controller.session);
+        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.finishCallback, controller.session);
         cancelPurchaseMessage.setTitle(Resources.getString((Context) controller.contextRef.get(),
                 "purchase_canceled"));
         cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),

@@ -9,13 +9,13 @@ import c.mpayments.android.operation.ui.ReceiptOperation;
  * Success shows a receipt, cancel reports a cancelled purchase, and failure does nothing.
  */
 class PaymentReceiptCallback implements OperationCallback {
-	final PaymentService owner;
-	PaymentReceiptCallback (PaymentService owner) {
+	final MobilePaymentService owner;
+	PaymentReceiptCallback (MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onSuccess() {
-		Operation op = new ReceiptOperation(owner.receiptTemplate, owner.session, true);
+		Operation op = new ReceiptOperation(owner.paymentServiceCallback, owner.session, true);
 		owner.setCurrentOperation(op);
 		op.run();
 	}
@@ -25,7 +25,7 @@ class PaymentReceiptCallback implements OperationCallback {
 	@Override
 	public void onCancel() {
 		// The result is reported only while the host callback is still held.
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) {
 			owner.callbackRef.get().onPurchaseCanceled(pr);
 		}

@@ -1,7 +1,7 @@
 package c.mpayments.android.purchase;
 
 import c.mpayments.android.PurchaseResult;
-import c.mpayments.android.operation.FlowCallback;
+import c.mpayments.android.operation.PurchaseStatusCallback;
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.web.ContinueOperation;
 import c.mpayments.android.util.Logger;
@@ -11,9 +11,9 @@ import c.mpayments.android.util.TransactionHelper;
 /**
  * Final outcome of the whole flow. This is the only callback here that also handles onPending.
  */
-class PaymentServiceCallback implements FlowCallback {
-	final PaymentService owner;
-	PaymentServiceCallback (PaymentService owner) {
+class PaymentServiceCallback implements PurchaseStatusCallback {
+	final MobilePaymentService owner;
+	PaymentServiceCallback (MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -44,7 +44,7 @@ class PaymentServiceCallback implements FlowCallback {
 			Logger.debug("8", "CentiliPaymentService");
 		}
 		Logger.debug("9", "CentiliPaymentService");
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		Logger.debug("10", "CentiliPaymentService");
 		Logger.debug("11", "CentiliPaymentService");
 		// Nothing is reported if the host callback has been cleared.
@@ -71,7 +71,7 @@ class PaymentServiceCallback implements FlowCallback {
 				owner.setOperation(null, true);
 			}
 		}
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) {
 			// Transaction cleanup runs only when a host callback is present and a current
 			// transaction exists. The id is read from the pending transaction.
@@ -97,7 +97,7 @@ class PaymentServiceCallback implements FlowCallback {
 		}
 		
 		if (owner.getCurrentOperation() == null || !(owner.getCurrentOperation() instanceof MessageOperation)) {
-			MessageOperation mo = new MessageOperation(owner.cancelledMessageTemplate, owner.session);
+			MessageOperation mo = new MessageOperation(owner.finishCallback, owner.session);
 			mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_canceled"));
 			// This path warns that the phone bill may have been charged.
 			mo.setMessage(Resources.getString(owner.contextRef.get(), "purchase_has_been_canceled") + "\n" + Resources.getString(owner.contextRef.get(), "phone_bill_maybe_charged"));
@@ -108,7 +108,7 @@ class PaymentServiceCallback implements FlowCallback {
 	@Override
 	public void onPending() {
 		// Pending is passed to the host without touching operations or stored transactions.
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) {
 			owner.callbackRef.get().onPurchasePending(pr);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.dialog.ConfirmPinOperation;
-import c.mpayments.android.operation.dialog.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.Resources;
 
@@ -12,20 +12,20 @@ import c.mpayments.android.util.Resources;
  * Callbacks of the PIN entry step.
  */
 class PinCallback implements OperationCallback{
-    final CentiliPaymentService controller;
+    final MobilePaymentService controller;
 
-    PinCallback(CentiliPaymentService controller){
+    PinCallback(MobilePaymentService controller){
         this.controller = controller;
     }
 
     /**
      * Once the PIN is obtained, ConfirmPinOperation runs next and reports to
-     * controller.pinListener.
+     * controller.confirmCallback.
      */
     @Override
-    public void onCompleted() {
+    public void onSuccess() {
         Logger.debug("Succesfuly got the PIN.", "CentiliPaymentService");
-        ConfirmPinOperation pinConfirmOperation = new ConfirmPinOperation(controller.pinListener,
+        ConfirmPinOperation pinConfirmOperation = new ConfirmPinOperation(controller.confirmCallback,
                 controller.session);
         controller.setCurrentOperation(pinConfirmOperation);
         pinConfirmOperation.run();
@@ -35,9 +35,9 @@ class PinCallback implements OperationCallback{
      * Builds the retry error, noting nothing was charged, and makes it the current operation.
      */
     @Override
-    public void onFailed() {
+    public void onFailure() {
 
-        MessageOperation errorMessage = new MessageOperation(controller.messageListener, controller.session);
+        MessageOperation errorMessage = new MessageOperation(controller.completionCallback, controller.session);
         errorMessage.setTitle(Resources.getString(
                 (Context) controller.contextRef.get(), "purchase_unsuccessfull"));
         errorMessage.setMessage(Resources.getString(
@@ -48,11 +48,11 @@ class PinCallback implements OperationCallback{
 
     /**
      * Cancel shows only the nothing-charged note under the cancelled title. Dismissal goes to
-     * messageListener, not cancelMessageListener.
+     * completionCallback, not finishCallback.
      */
     @Override
-    public void onCanceled() {
-        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.messageListener, controller.session);
+    public void onCancel() {
+        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.completionCallback, controller.session);
         cancelPurchaseMessage.setTitle(Resources.getString(
                 (Context) controller.contextRef.get(), "purchase_canceled"));
         cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),

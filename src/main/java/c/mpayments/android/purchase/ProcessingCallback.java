@@ -12,8 +12,8 @@ import c.mpayments.android.util.Resources;
  * the host.
  */
 class ProcessingCallback implements OperationCallback {
-	final PaymentService owner;
-	ProcessingCallback(PaymentService owner) {
+	final MobilePaymentService owner;
+	ProcessingCallback(MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -37,14 +37,14 @@ class ProcessingCallback implements OperationCallback {
 	}
 	@Override
 	public void onFailure() {
-		MessageOperation mo = new MessageOperation(owner.messageTemplate, owner.session);
+		MessageOperation mo = new MessageOperation(owner.completionCallback, owner.session);
 		mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_unsuccessfull"));
 		mo.setMessage(Resources.getString(owner.contextRef.get(), "please_try_again") + "\n" + Resources.getString(owner.contextRef.get(), "nothing_charged_note"));
 		owner.setCurrentOperation(mo);
 	}
 	@Override
 	public void onCancel() {
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) owner.callbackRef.get().onPurchaseCanceled(pr);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResult;
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.dialog.ConfirmOperation;
+import c.mpayments.android.operation.common.ConfirmOperation;
 import c.mpayments.android.operation.flow.ProductConfirmOperation;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.Resources;
@@ -14,9 +14,9 @@ import c.mpayments.android.util.Resources;
  * Callbacks of the product choosing operation.
  */
 class ProductChoiceCallback2 implements OperationCallback{
-    final CentiliPaymentService controller;
+    final MobilePaymentService controller;
 
-    ProductChoiceCallback2(CentiliPaymentService controller){
+    ProductChoiceCallback2(MobilePaymentService controller){
         this.controller = controller;
     }
 
@@ -25,7 +25,7 @@ class ProductChoiceCallback2 implements OperationCallback{
      * to the controller's cancel listener, before the confirmation step starts.
      */
     @Override
-    public void onCompleted() {
+    public void onSuccess() {
         Logger.debug("Product chosen and payment confirmed.");
 
         String progressMessage = Resources.getString((Context) controller.contextRef.get(),
@@ -37,12 +37,12 @@ class ProductChoiceCallback2 implements OperationCallback{
 
         if(controller.session.getPurchaseRequest().isPaymentConfirmationRequired()) {
             //payment confirmation
-            ConfirmOperation confirmPurchase = new ConfirmOperation(controller.confirmListener, controller.session);
+            ConfirmOperation confirmPurchase = new ConfirmOperation(controller.productConfirmCallback, controller.session);
             controller.setCurrentOperation(confirmPurchase);
             confirmPurchase.run();
         } else {
             //product confirmation
-            ProductConfirmOperation productConfirmOperation = new ProductConfirmOperation(controller.productConfirmListener,
+            ProductConfirmOperation productConfirmOperation = new ProductConfirmOperation(controller.paymentInitCallback,
                     controller.session);
             controller.setCurrentOperation(productConfirmOperation);
             productConfirmOperation.run();
@@ -54,7 +54,7 @@ class ProductChoiceCallback2 implements OperationCallback{
      * call follows.
      */
     @Override
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Impossible state.");
     }
 
@@ -63,7 +63,7 @@ class ProductChoiceCallback2 implements OperationCallback{
      * current transaction info, and only when callbackRef still returns a listener.
      */
     @Override
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Product choosing operation CANCELED.");
 
         //call back abort code

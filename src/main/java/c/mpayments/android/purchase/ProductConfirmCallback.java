@@ -3,7 +3,7 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.dialog.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.flow.ProductConfirmOperation;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.Resources;
@@ -13,19 +13,19 @@ import c.mpayments.android.util.Resources;
  * dialog).
  */
 class ProductConfirmCallback implements OperationCallback{
-    final CentiliPaymentService controller;
+    final MobilePaymentService controller;
 
-    ProductConfirmCallback(CentiliPaymentService controller){
+    ProductConfirmCallback(MobilePaymentService controller){
         this.controller = controller;
     }
 
     /**
-     * After the user confirms, ProductConfirmOperation runs and reports to productConfirmListener.
+     * After the user confirms, ProductConfirmOperation runs and reports to paymentInitCallback.
      */
     @Override
-    public void onCompleted() {
+    public void onSuccess() {
         ProductConfirmOperation productConfirmOperation = new ProductConfirmOperation(
-                controller.productConfirmListener, controller.session);
+                controller.paymentInitCallback, controller.session);
         controller.setCurrentOperation(productConfirmOperation);
         productConfirmOperation.run();
     }
@@ -34,17 +34,17 @@ class ProductConfirmCallback implements OperationCallback{
      * Only logged. This step is not expected to fail.
      */
     @Override
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Reached impossible state.");
     }
 
     /**
      * The cancel message states that nothing was charged, and its dismissal goes to
-     * cancelMessageListener.
+     * finishCallback.
      */
     @Override
-    public void onCanceled() {
-        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.cancelMessageListener, controller.session);
+    public void onCancel() {
+        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.finishCallback, controller.session);
         cancelPurchaseMessage.setTitle(Resources.getString(
                 (Context) controller.contextRef.get(), "purchase_canceled"));
         cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),

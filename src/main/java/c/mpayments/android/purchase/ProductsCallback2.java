@@ -4,9 +4,9 @@ import android.content.Context;
 
 import c.mpayments.android.model.product.Product;
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.dialog.ConfirmOperation;
-import c.mpayments.android.operation.dialog.MessageOperation;
-import c.mpayments.android.operation.flow.ChooseProductOperation;
+import c.mpayments.android.operation.common.ConfirmOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
+import c.mpayments.android.dialog.ChooseProductOperation;
 import c.mpayments.android.operation.flow.ProductConfirmOperation;
 import c.mpayments.android.util.Constants;
 import c.mpayments.android.util.Logger;
@@ -17,14 +17,14 @@ import c.mpayments.android.util.Resources;
  * Calls made after the products are fetched.
  */
 class ProductsCallback2 implements OperationCallback{
-    final CentiliPaymentService controller;
+    final MobilePaymentService controller;
 
-    ProductsCallback2(CentiliPaymentService controller){
+    ProductsCallback2(MobilePaymentService controller){
         this.controller = controller;
     }
 
     @Override
-    public void onCompleted() {
+    public void onSuccess() {
         Logger.debug("Get products operation COMPLETED.");
 
         Double pricePoint = controller.session.getPurchaseRequest().getPrice();
@@ -34,7 +34,7 @@ class ProductsCallback2 implements OperationCallback{
         // chooses from the fetched list. If either is set, the product is resolved below.
         if(Double.compare(pricePoint, -1) == 0 && productIndex == -1) {
             //ask user to choose a product
-            ChooseProductOperation chooseProduct = new ChooseProductOperation(controller.chooseProductListener,
+            ChooseProductOperation chooseProduct = new ChooseProductOperation(controller.productChoiceCallback,
                     controller.session);
             controller.setCurrentOperation(chooseProduct);
             chooseProduct.run();
@@ -90,7 +90,7 @@ class ProductsCallback2 implements OperationCallback{
                         controller.additionalOperation.destroy();
                     }
                 }
-                MessageOperation errorMessage = new MessageOperation(controller.messageListener, controller.session);
+                MessageOperation errorMessage = new MessageOperation(controller.completionCallback, controller.session);
                 errorMessage.setTitle(Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull"));
                 errorMessage.setMessage(Resources.getString((Context) controller.contextRef.get(), "please_try_again")+"\n"+Resources.getString((Context) controller.contextRef.get(),
                         "nothing_charged_note"));
@@ -104,16 +104,16 @@ class ProductsCallback2 implements OperationCallback{
             Logger.debug("Product chosen and payment confirmed.");
 
             // When payment confirmation is required, ConfirmOperation runs first. Otherwise
-            // ProductConfirmOperation starts directly. ProductChoiceCallback2.onCompleted branches
+            // ProductConfirmOperation starts directly. ProductChoiceCallback2.onSuccess branches
             // the same way.
             if(controller.session.getPurchaseRequest().isPaymentConfirmationRequired()) {
                 //payment confirmation
-                ConfirmOperation confirmPurchase = new ConfirmOperation(controller.confirmListener, controller.session);
+                ConfirmOperation confirmPurchase = new ConfirmOperation(controller.productConfirmCallback, controller.session);
                 controller.setCurrentOperation(confirmPurchase);
                 confirmPurchase.run();
             } else {
                 //product confirmation
-                ProductConfirmOperation productConfirmOperation = new ProductConfirmOperation(controller.productConfirmListener,
+                ProductConfirmOperation productConfirmOperation = new ProductConfirmOperation(controller.paymentInitCallback,
                         controller.session);
                 controller.setCurrentOperation(productConfirmOperation);
                 productConfirmOperation.run();
@@ -127,7 +127,7 @@ class ProductsCallback2 implements OperationCallback{
      * keeps the generic fetch-failure text. Statuses are compared case-sensitively.
      */
     @Override
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Get products operation FAILED.");
         String errorTitle = Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull");
         String errorMessage = Resources.getString((Context) controller.contextRef.get(), "fetching_fail_generic");
@@ -144,7 +144,7 @@ class ProductsCallback2 implements OperationCallback{
                 errorMessage = Resources.getString((Context) controller.contextRef.get(), "fetching_fail_disabled_service");
             }
         }
-        MessageOperation messageOperation = new MessageOperation(controller.messageListener, controller.session);
+        MessageOperation messageOperation = new MessageOperation(controller.completionCallback, controller.session);
         messageOperation.setTitle(errorTitle);
         messageOperation.setMessage(errorMessage);
         controller.setCurrentOperation(messageOperation);
@@ -153,12 +153,12 @@ class ProductsCallback2 implements OperationCallback{
 
     /**
      * The cancel message states that nothing was charged, and its dismissal goes to
-     * cancelMessageListener.
+     * finishCallback.
      */
     @Override
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Get products operation CANCELED.");
-        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.cancelMessageListener, controller.session);
+        MessageOperation cancelPurchaseMessage = new MessageOperation(controller.finishCallback, controller.session);
         cancelPurchaseMessage.setTitle(Resources.getString((Context) controller.contextRef.get(),
                 "purchase_canceled"));
         cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import c.mpayments.android.operation.Operation;
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.common.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.dialog.ChooseProductOperation;
 import c.mpayments.android.util.Constants;
 import c.mpayments.android.util.Logger;

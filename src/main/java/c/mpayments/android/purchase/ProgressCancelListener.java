@@ -3,7 +3,7 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import c.mpayments.android.operation.dialog.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.Resources;
 
@@ -13,9 +13,9 @@ import c.mpayments.android.util.Resources;
  * user may be charged!
  */
 class ProgressCancelListener implements DialogInterface.OnCancelListener{
-    final CentiliPaymentService controller;
+    final MobilePaymentService controller;
 
-    ProgressCancelListener(CentiliPaymentService controller) {
+    ProgressCancelListener(MobilePaymentService controller) {
         this.controller = controller;
     }
 
@@ -35,7 +35,7 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener{
             controller.getOperation(true).destroy();
             controller.setOperation(null, true);
         }
-        MessageOperation cancelMessageOperation = new MessageOperation(controller.cancelMessageListener, controller.session);
+        MessageOperation cancelMessageOperation = new MessageOperation(controller.finishCallback, controller.session);
         cancelMessageOperation.setTitle(Resources.getString((Context) controller.contextRef.get(), "purchase_canceled"));
         // Unlike the cancel messages of earlier steps, this one warns that the phone bill may be
         // charged, because the payment state is unknown at this point.

@@ -5,7 +5,7 @@ import android.content.Context;
 import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResult;
 import c.mpayments.android.operation.PurchaseStatusCallback;
-import c.mpayments.android.operation.common.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.util.Resources;
 
 /**
@@ -32,7 +32,7 @@ class PurchaseResultListener implements PurchaseStatusCallback {
         if (this.service.callbackRef.get() != null) {
             PurchaseListener localPurchaseListener = (PurchaseListener) this.service.callbackRef
                     .get();
-            localPurchaseListener.onPurchaseSuccess(localPurchaseResult);
+            localPurchaseListener.onPurchaseSucceeded(localPurchaseResult);
         }
     }
 

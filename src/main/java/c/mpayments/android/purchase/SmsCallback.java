@@ -2,29 +2,29 @@ package c.mpayments.android.purchase;
 
 import android.content.Context;
 
-import com.mpayments.android.PurchaseListener;
-import com.mpayments.android.PurchaseResult;
-import com.mpayments.android.util.Logger;
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.PurchaseResult;
+import c.mpayments.android.util.Logger;
 
 /**
  * Follows the SMS send step. On success it waits for a reply; on failure it shows a message; on
  * cancel it reports directly.
  */
-class SmsCallback implements com.mpayments.android.operation.OperationCallback {
+class SmsCallback implements c.mpayments.android.operation.OperationCallback {
     final OfflinePaymentService service;
 
     @Override
     public void onSuccess() {
-        com.mpayments.android.session.model.Product product = service.session.getProduct();
+        c.mpayments.android.model.product.Product product = service.session.getProduct();
         // The transaction id is stored before the wait starts, so it stays recorded even if the
         // wait never completes.
         service.storeTransactionId(service.session.getTransactionId());
-        com.mpayments.android.util.Logger.log((new StringBuilder()).append("Message sent to the number '").append(product.getPhoneNumber()).append("' with following contents: '").append(product.getMessageText()).append("'.").toString());
+        c.mpayments.android.util.Logger.log((new StringBuilder()).append("Message sent to the number '").append(product.getPhoneNumber()).append("' with following contents: '").append(product.getMessageText()).append("'.").toString());
         // During the wait, back can cancel the dialog again, which hands control to the dialog's
         // cancel listener.
         service.session.getProgressDialog().setCancelable(true);
-        com.mpayments.android.operation.common.SmsWaitOperation smswaitoperation =
-                new com.mpayments.android.operation.common.SmsWaitOperation(service.smsWaitCallback,
+        c.mpayments.android.operation.ui.SmsOperation smswaitoperation =
+                new c.mpayments.android.operation.ui.SmsOperation(service.smsWaitCallback,
                         service.session, product.getPhoneNumber());
         // The wait operation replaces the current one before it runs.
         service.setCurrentOperation(smswaitoperation);
@@ -33,21 +33,21 @@ class SmsCallback implements com.mpayments.android.operation.OperationCallback {
 
     @Override
     public void onFailure() {
-        com.mpayments.android.util.Logger.log("SMS sending failed.");
+        c.mpayments.android.util.Logger.log("SMS sending failed.");
         service.session.getProgressDialog().dismiss();
         if(service.getCurrentOperation() != null) {
-            com.mpayments.android.util.Logger.log("Stopping current operation...");
+            c.mpayments.android.util.Logger.log("Stopping current operation...");
             // The callback is detached before stop(), so the stopped operation has no callback
             // left to report through.
             service.getCurrentOperation().setCallback(null);
             service.getCurrentOperation().stop();
         }
-        com.mpayments.android.operation.common.MessageOperation messageoperation =
-                new com.mpayments.android.operation.common.MessageOperation(service.purchaseFailedCallback,
+        c.mpayments.android.operation.ui.MessageOperation messageoperation =
+                new c.mpayments.android.operation.ui.MessageOperation(service.purchaseFailedCallback,
                         service.session);
-        messageoperation.setTitle(com.mpayments.android.util.Resources.getString((Context) service.contextRef.get(), "purchase_unsuccessfull"));
+        messageoperation.setTitle(c.mpayments.android.util.Resources.getString((Context) service.contextRef.get(), "purchase_unsuccessfull"));
         // The SMS never left, so the message adds the "nothing_charged_note" text.
-        messageoperation.setMessage((new StringBuilder()).append(com.mpayments.android.util.Resources.getString((Context) service.contextRef.get(), "unable_to_send_sms")).append("\n").append(com.mpayments.android.util.Resources.getString((Context) service.contextRef.get(), "nothing_charged_note")).toString());
+        messageoperation.setMessage((new StringBuilder()).append(c.mpayments.android.util.Resources.getString((Context) service.contextRef.get(), "unable_to_send_sms")).append("\n").append(c.mpayments.android.util.Resources.getString((Context) service.contextRef.get(), "nothing_charged_note")).toString());
         service.setOperation(messageoperation, true);
         messageoperation.run();
     }

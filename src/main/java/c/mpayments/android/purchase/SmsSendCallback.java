@@ -3,7 +3,7 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 
 import c.mpayments.android.operation.OperationCallback;
-import c.mpayments.android.operation.common.MessageOperation;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.Resources;
 
@@ -16,12 +16,12 @@ class SmsSendCallback implements OperationCallback {
 		this.flow = flow;
 	}
 	
-    public void onCompleted() {
+    public void onSuccess() {
         Logger.debug("Message sent to the number '" + flow.session.getInstructions().getNumber() +
                 "' with following contents: '" + flow.session.getInstructions().getContent() + "'.");
     }
 
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("SMS sending failed.");                
         
         if (flow.getCurrentOperation() != null)
@@ -44,7 +44,7 @@ class SmsSendCallback implements OperationCallback {
         dprg.run();				
     }
 
-    public void onCanceled() {
+    public void onCancel() {
         // Sending has no cancel path, so this is only logged.
         Logger.debug("Impossible state. SMS sending cannot be canceled.");                                
     }		

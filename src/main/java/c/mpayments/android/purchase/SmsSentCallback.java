@@ -12,15 +12,15 @@ import c.mpayments.android.util.Resources;
  * current operation first.
  */
 class SmsSentCallback implements OperationCallback {
-	final PaymentService owner;
-	SmsSentCallback (PaymentService service) {
+	final MobilePaymentService owner;
+	SmsSentCallback (MobilePaymentService service) {
 		owner = service;
 	}
 	@Override
 	public void onSuccess() {
 		owner.session.getDialog().setCancelable(true);
 		// The reply number is passed as is, even when null or empty.
-		SmsOperation op = new SmsOperation(owner.smsSentTemplate, owner.session, owner.session.getSmsData().getReplyNumber());
+		SmsOperation op = new SmsOperation(owner.paymentReceiptCallback, owner.session, owner.session.getSmsData().getReplyNumber());
 		owner.setCurrentOperation(op);
 		op.run();
 		// This is logged after the SMS operation has started.
@@ -36,7 +36,7 @@ class SmsSentCallback implements OperationCallback {
 			owner.getCurrentOperation().setCallback(null);
 			owner.getCurrentOperation().stop();
 		}							
-		MessageOperation mo = new MessageOperation(owner.messageTemplate, owner.session);
+		MessageOperation mo = new MessageOperation(owner.completionCallback, owner.session);
 		mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_unsuccessfull"));
 		// A failed send means no charge, so the text adds the nothing-charged note.
 		mo.setMessage(Resources.getString(owner.contextRef.get(), "unable_to_send_sms") + "\n" + Resources.getString(owner.contextRef.get(), "nothing_charged_note"));
@@ -53,7 +53,7 @@ class SmsSentCallback implements OperationCallback {
 			owner.getCurrentOperation().stop();
 		}
 		// Nothing is reported if the host callback has been released.
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) owner.callbackRef.get().onPurchaseCanceled(pr);
 	}
 }

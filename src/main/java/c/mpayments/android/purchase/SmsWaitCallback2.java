@@ -16,8 +16,8 @@ import c.mpayments.android.util.TransactionHelper;
  * runs as the additional operation.
  */
 class SmsWaitCallback2 implements OperationCallback {
-	final PaymentService owner;
-	SmsWaitCallback2 (PaymentService owner) {
+	final MobilePaymentService owner;
+	SmsWaitCallback2 (MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -35,14 +35,14 @@ class SmsWaitCallback2 implements OperationCallback {
 			phoneNumber = owner.session.getSmsData().getNumber();
 		}
 		Logger.debug("Expecting SMS message from phone number: " + phoneNumber);
-		SmsOperation so = new SmsOperation(owner.smsWaitTemplate, owner.session, phoneNumber);
+		SmsOperation so = new SmsOperation(owner.transactionCancelCallback, owner.session, phoneNumber);
 		owner.setCurrentOperation(so);
 		so.run();
 		
 		// Two operations now run at once: the SMS wait in the current slot and the purchase wait
 		// in the additional slot (flag true).
 		String message = Resources.getString(owner.contextRef.get(), "purchase_wait");
-		PurchaseOperation po = new PurchaseOperation(owner.purchaseWaitTemplate, owner.session, false, message);				
+		PurchaseOperation po = new PurchaseOperation(owner.paymentServiceCallback, owner.session, false, message);				
 		owner.setOperation(po, true);
 		po.run();
 	}
@@ -59,7 +59,7 @@ class SmsWaitCallback2 implements OperationCallback {
 			owner.getCurrentOperation().stop();
 		}							
 		
-		MessageOperation mo = new MessageOperation(owner.messageTemplate, owner.session);
+		MessageOperation mo = new MessageOperation(owner.completionCallback, owner.session);
 		mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_unsuccessfull"));
 		mo.setMessage(Resources.getString(owner.contextRef.get(), "unable_to_send_sms") + "\n" + Resources.getString(owner.contextRef.get(), "nothing_charged_note"));
 		owner.setCurrentOperation(mo);
@@ -75,7 +75,7 @@ class SmsWaitCallback2 implements OperationCallback {
 			owner.getCurrentOperation().stop();
 		}
 		// The host callback may be gone. In that case the cancel result is dropped.
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) owner.callbackRef.get().onPurchaseCanceled(pr);
 	}
 }

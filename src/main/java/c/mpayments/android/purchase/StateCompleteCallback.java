@@ -1,20 +1,20 @@
 package c.mpayments.android.purchase;
 
-import com.mpayments.android.PurchaseListener;
-import com.mpayments.android.util.Logger;
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.util.Logger;
 
 /**
  * Completion callback for a state check. Only onSuccess is expected, and it reports the purchase
  * as failed.
  */
-class StateCompleteCallback implements com.mpayments.android.operation.OperationCallback {
+class StateCompleteCallback implements c.mpayments.android.operation.OperationCallback {
     final OfflinePaymentService service;
 
     @Override
     public void onSuccess() {
         // The result is built before any operation is stopped, from the session state at that
         // moment.
-        final com.mpayments.android.PurchaseResult info = service.buildResult();
+        final c.mpayments.android.PurchaseResult info = service.buildResult();
         if(service.getCurrentOperation() != null) {
             service.getCurrentOperation().stop();
         }

@@ -13,18 +13,18 @@ class StatusCallback implements OperationCallback {
 		this.flow = flow;
 	}
 	
-    public void onCompleted() {
+    public void onSuccess() {
         // Reports failure with the code set before the message was shown, 1000 or 1001. Only
         // completion is expected here.
         if (flow.listenerRef != null && flow.listenerRef.get() != null)
         	((SubscriptionListener) flow.listenerRef.get()).onUnsubscribeFailed(flow.errorCode);
     }
 
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Reached impossible state.");
     }
 
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Reached impossible state.");
     }		
 }

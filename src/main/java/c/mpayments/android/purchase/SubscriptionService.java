@@ -19,7 +19,7 @@ import c.mpayments.android.operation.Operation;
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.PurchaseStatusCallback;
 import c.mpayments.android.operation.common.ConditionNotMetOperation;
-import c.mpayments.android.operation.common.PurchaseOperation;
+import c.mpayments.android.operation.ui.PurchaseOperation;
 import c.mpayments.android.dialog.GetProductsOperation;
 import c.mpayments.android.operation.pending.PendingTransactionsOperation;
 import c.mpayments.android.session.SubscriptionSession;
@@ -289,7 +289,7 @@ public class SubscriptionService implements PaymentApi {
     }
 
     @Override
-    public void onConfigurationChanged(Activity callingActivity) {
+    public void onCreate(Activity callingActivity) {
         Logger.debug("Centili payment service notified of configuration CHANGE.");
         this.activityRef = new WeakReference(callingActivity);
         this.session.setActivity(callingActivity);
@@ -304,7 +304,7 @@ public class SubscriptionService implements PaymentApi {
     }
 
     @Override
-    public void onDestroy(Activity callingActivity) {
+    public void onResume(Activity callingActivity) {
         Logger.debug("CentiliSubscriptionService.notifyOnResume() called.");
         if (this.currentOperation != null || this.additionalOperation != null) {
             if (this.currentOperation != null) {
@@ -321,7 +321,7 @@ public class SubscriptionService implements PaymentApi {
     }
 
     @Override
-    public void onResume(Activity callingActivity) {
+    public void onDestroy(Activity callingActivity) {
         if (this.currentOperation != null) {
             Logger.debug("Pausing current operation...");
             this.session.cleanup();

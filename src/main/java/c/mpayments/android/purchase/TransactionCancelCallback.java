@@ -13,8 +13,8 @@ import c.mpayments.android.util.TransactionHelper;
  * wait complete.
  */
 class TransactionCancelCallback implements OperationCallback {
-	final PaymentService owner;
-	TransactionCancelCallback(PaymentService owner) {
+	final MobilePaymentService owner;
+	TransactionCancelCallback(MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -32,7 +32,7 @@ class TransactionCancelCallback implements OperationCallback {
 			
 		}
 		// Success is reported even when removal was skipped or the id was null.
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) {
 			owner.callbackRef.get().onPurchaseSucceeded(pr);
 		}
@@ -46,7 +46,7 @@ class TransactionCancelCallback implements OperationCallback {
 	@Override
 	public void onCancel() {
 		owner.session.getDialog().dismiss();
-		MessageOperation mo = new MessageOperation(owner.cancelledMessageTemplate, owner.session);
+		MessageOperation mo = new MessageOperation(owner.finishCallback, owner.session);
 		mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_canceled"));
 		mo.setMessage(Resources.getString(owner.contextRef.get(), "purchase_has_been_canceled") + "\n" + Resources.getString(owner.contextRef.get(), "phone_bill_maybe_charged"));
 		owner.setCurrentOperation(mo);

@@ -10,14 +10,14 @@ import c.mpayments.android.util.TransactionHelper;
  * exists.
  */
 class TransactionRemovalCallback implements OperationCallback {
-	final PaymentService owner;
-	TransactionRemovalCallback(PaymentService owner) {
+	final MobilePaymentService owner;
+	TransactionRemovalCallback(MobilePaymentService owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public void onSuccess() {
-		PurchaseResult pr = owner.getPurchaseResult();
+		PurchaseResult pr = owner.getTransactionInfo();
 		if (owner.callbackRef.get() != null) {
 			// Without a host callback, nothing is removed or reported.
 			if (owner.session.getCurrentTransaction() != null) {

@@ -3,11 +3,11 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 
 import c.mpayments.android.SubscriptionListener;
-import c.mpayments.android.operation.PurchaseCallback;
-import c.mpayments.android.operation.common.MessageOperation;
+import c.mpayments.android.operation.PurchaseStatusCallback;
+import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.util.Resources;
 
-class UnsubscribeCallback implements PurchaseCallback {
+class UnsubscribeCallback implements PurchaseStatusCallback {
 
 	SubscriptionFlow flow;
 	
@@ -16,12 +16,12 @@ class UnsubscribeCallback implements PurchaseCallback {
 		this.flow = flow;
 	}	
 	
-    public void onCompleted() {
+    public void onSuccess() {
         if (flow.listenerRef != null && flow.listenerRef.get() != null)
         	((SubscriptionListener) flow.listenerRef.get()).onUnsubscribed();        
     }
 
-    public void onFailed() {
+    public void onFailure() {
         // 1000 marks an unsubscribe failure, distinct from the 1001 used for SMS send failures.
         flow.errorCode = 1000;
         
@@ -32,7 +32,7 @@ class UnsubscribeCallback implements PurchaseCallback {
         dprg.run();						                                        
     }    
 
-    public void onCanceled() {
+    public void onCancel() {
     	// Progress is closed before the message. The text warns the user may still be subscribed,
     	// because the SMS was already sent.
     	flow.session.getProgressDialog().dismiss();
