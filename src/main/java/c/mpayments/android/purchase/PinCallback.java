@@ -44,6 +44,7 @@ class PinCallback implements OperationCallback{
                 (Context) controller.contextRef.get(), "please_try_again")+"\n"+Resources.getString(
                 (Context) controller.contextRef.get(), "nothing_charged_note"));
         controller.setCurrentOperation(errorMessage);
+        errorMessage.run();
     }
 
     /**

@@ -27,6 +27,7 @@ class PurchaseFailCallback implements OperationCallback {
 		mo.setTitle(Resources.getString(owner.contextRef.get(), "purchase_unsuccessfull"));
 		mo.setMessage(Resources.getString(owner.contextRef.get(), "please_try_again") + "\n" + Resources.getString(owner.contextRef.get(), "nothing_charged_note"));
 		owner.setCurrentOperation(mo);
+		mo.run();
 	}
 	@Override
 	public void onCancel() {
