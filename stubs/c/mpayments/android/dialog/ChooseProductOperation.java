@@ -26,11 +26,6 @@ public class ChooseProductOperation extends Operation {
 	}
 
 	@Override
-	public void run() {
-		show();
-	}
-
-	@Override
 	protected void show() {
 		final List products = session.getProductsResponse().getProducts();
 		String[] items = new String[products.size()];

@@ -26,7 +26,10 @@ public abstract class Operation {
 		this.session = session;
 	}
 
-	public abstract void run();
+	/** Starts the step; a step that asks the user shows its dialog. */
+	public void run() {
+		show();
+	}
 
 	/** Builds and shows this step's dialog; steps without one have nothing to show. */
 	protected void show() {

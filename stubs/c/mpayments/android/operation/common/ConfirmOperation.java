@@ -22,11 +22,6 @@ public class ConfirmOperation extends Operation {
 	}
 
 	@Override
-	public void run() {
-		show();
-	}
-
-	@Override
 	protected void show() {
 		Product p = session.getProduct();
 		ask(session.getProductsResponse().getServiceName(),

@@ -14,11 +14,6 @@ public class PinOperation extends Operation {
 	}
 
 	@Override
-	public void run() {
-		show();
-	}
-
-	@Override
 	protected void show() {
 		EditText pin = new EditText(getContext());
 		pin.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -14,11 +14,6 @@ public class PhoneNumberOperation extends Operation {
 	}
 
 	@Override
-	public void run() {
-		show();
-	}
-
-	@Override
 	protected void show() {
 		EditText number = new EditText(getContext());
 		number.setInputType(InputType.TYPE_CLASS_PHONE);

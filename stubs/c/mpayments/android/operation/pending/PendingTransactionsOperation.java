@@ -12,11 +12,6 @@ public class PendingTransactionsOperation extends Operation {
 	}
 
 	@Override
-	public void run() {
-		show();
-	}
-
-	@Override
 	protected void show() {
 		ask("Earlier purchase", "An earlier purchase is not settled yet. Check it now?", null, true, FAILURE);
 	}

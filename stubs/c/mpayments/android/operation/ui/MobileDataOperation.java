@@ -16,11 +16,6 @@ public class MobileDataOperation extends Operation {
 	}
 
 	@Override
-	public void run() {
-		show();
-	}
-
-	@Override
 	protected void show() {
 		ask("Mobile data", "Switch the mobile data on to go on with the payment.", null, true, CANCEL);
 	}

@@ -17,15 +17,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFlowTest extends BillingHost {
 
+	// Held here: the flow holds its listener weakly, as the host's Activity would be holding it.
+	private final SubscriptionListener subscriber = new SubscriptionListener() {
+		public void onUnsubscribed() { heard.add("unsubscribed"); }
+		public void onUnsubscribeFailed(int errorCode) { heard.add("failed " + errorCode); }
+		public void onUnsubscribeCanceled() { heard.add("canceled"); }
+	};
+
 	@Test
 	public void unsubscribeRunsInstructionsSmsAndStatusToTheListener() {
 		offer(OFFER);
 		SubscriptionFlow flow = new SubscriptionFlow(activity);
-		flow.setListener(new SubscriptionListener() {
-			public void onUnsubscribed() { heard.add("unsubscribed"); }
-			public void onUnsubscribeFailed(int errorCode) { heard.add("failed " + errorCode); }
-			public void onUnsubscribeCanceled() { heard.add("canceled"); }
-		});
+		flow.setListener(subscriber);
 
 		flow.unsubscribe(new PurchaseRequest("faces"));
 		assertEquals("1234", lastSms().getDestinationAddress());
