@@ -1,11 +1,12 @@
+/*
+ * Stand-in for the Android part of OpenCV, which is not served for the JVM: it loads the native
+ * library of the served org.openpnp:opencv package.
+ */
+
 package org.opencv.android;
 
 import nu.pattern.OpenCV;
 
-/**
- * Stand-in for the Android part of OpenCV, which is not served for the JVM: it loads the native
- * library of the served org.openpnp:opencv package.
- */
 public class OpenCVLoader {
 	public static boolean initDebug() {
 		try {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Android part of OpenCV, which is not served for the JVM: it copies a bitmap's
+ * pixels into a Mat of the served org.openpnp:opencv package.
+ */
+
 package org.opencv.android;
 
 import android.graphics.Bitmap;
@@ -5,10 +10,6 @@ import android.graphics.Bitmap;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
-/**
- * Stand-in for the Android part of OpenCV, which is not served for the JVM: it copies a bitmap's
- * pixels into a Mat of the served org.openpnp:opencv package.
- */
 public class Utils {
 	/** Fills mat with the bitmap as 8-bit RGBA, as OpenCV's Android Utils does. */
 	public static void bitmapToMat(Bitmap bmp, Mat mat) {

@@ -1,13 +1,14 @@
+/*
+ * Stand-in for the image loader's display options builder under the names the app calls: it
+ * hands on to Universal Image Loader's DisplayImageOptions.Builder.
+ */
+
 package com.a.a.b;
 
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-/**
- * Stand-in for the image loader's display options builder under the names the app calls: it
- * hands on to Universal Image Loader's DisplayImageOptions.Builder.
- */
 public class f_2 {
 	private final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 

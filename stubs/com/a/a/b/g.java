@@ -1,13 +1,14 @@
+/*
+ * Stand-in for the image loader under the names the app calls: it hands on to Universal Image
+ * Loader's ImageLoader.
+ */
+
 package com.a.a.b;
 
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-/**
- * Stand-in for the image loader under the names the app calls: it hands on to Universal Image
- * Loader's ImageLoader.
- */
 public class g {
 	private static final g instance = new g();
 

@@ -1,13 +1,14 @@
+/*
+ * Stand-in for the image loader's configuration builder under the names the app calls: it hands
+ * on to Universal Image Loader's ImageLoaderConfiguration.Builder.
+ */
+
 package com.a.a.b;
 
 import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-/**
- * Stand-in for the image loader's configuration builder under the names the app calls: it hands
- * on to Universal Image Loader's ImageLoaderConfiguration.Builder.
- */
 public class j {
 	private final ImageLoaderConfiguration.Builder builder;
 

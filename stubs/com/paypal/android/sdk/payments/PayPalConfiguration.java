@@ -1,12 +1,13 @@
+/*
+ * Stand-in for the PayPal SDK's configuration (billing service, not rebuilt): it only holds the
+ * values the app sets, under the names the app calls.
+ */
+
 package com.paypal.android.sdk.payments;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the PayPal SDK's configuration (billing service, not rebuilt): it only holds the
- * values the app sets, under the names the app calls.
- */
 public class PayPalConfiguration implements Parcelable {
 	String environment;
 	String clientId;

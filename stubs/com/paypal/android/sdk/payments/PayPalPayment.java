@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the PayPal SDK's payment (billing service, not rebuilt): the amount, currency,
+ * description and intent of one payment.
+ */
+
 package com.paypal.android.sdk.payments;
 
 import android.os.Parcel;
@@ -5,10 +10,6 @@ import android.os.Parcelable;
 
 import java.math.BigDecimal;
 
-/**
- * Stand-in for the PayPal SDK's payment (billing service, not rebuilt): the amount, currency,
- * description and intent of one payment.
- */
 public class PayPalPayment implements Parcelable {
 	public static final String PAYMENT_INTENT_SALE = "sale";
 

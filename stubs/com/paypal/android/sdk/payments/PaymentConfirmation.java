@@ -1,12 +1,13 @@
+/*
+ * Stand-in for the PayPal SDK's payment confirmation (billing service, not rebuilt). The stand-in
+ * PaymentActivity never returns one.
+ */
+
 package com.paypal.android.sdk.payments;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the PayPal SDK's payment confirmation (billing service, not rebuilt). The stand-in
- * PaymentActivity never returns one.
- */
 public class PaymentConfirmation implements Parcelable {
 
 	@Override
