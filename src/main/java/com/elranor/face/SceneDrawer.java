@@ -17,6 +17,8 @@ public class SceneDrawer {
 	/** Face grid cells per side. */
 	private static final int GRID = 24;
 	private static final int FACE_VERTICES = GRID * GRID * 6;
+	/** The corners of the two triangles that cover one cell of a grid. */
+	private static final int[][] CELL_CORNERS = { { 0, 0 }, { 0, 1 }, { 1, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } };
 
 	/** Object kinds: a body segment, a side of the tube, an extra segment (size), a leaf. */
 	private static final int SEGMENT = 0;
@@ -127,13 +129,9 @@ public class SceneDrawer {
 		}
 	}
 
-	private DetectedRegion region(int index) {
-		return regions[index];
-	}
-
 	/** How far the jaw moves a point of the photo down, from 0 (still) to 1 (with the chin). */
 	private float jawWeight(float x, float y) {
-		DetectedRegion leftEar = region(0), rightEar = region(1), chin = region(2), mouth = region(5);
+		DetectedRegion leftEar = regions[0], rightEar = regions[1], chin = regions[2], mouth = regions[5];
 		float halfWidth = Math.abs(rightEar.x - leftEar.x) / 2;
 		float across = halfWidth == 0 ? 0 : 1 - Math.abs(x - mouth.x) / halfWidth;
 		float depth = chin.y - mouth.y;
@@ -151,13 +149,11 @@ public class SceneDrawer {
 	private void buildFace() {
 		// offsetY runs from -0.1 to 0.1: the jaw is shut at the bottom and opens a third of the
 		// mouth-to-chin distance at the top.
-		float open = (offsetY + 0.1f) / 0.2f * 0.33f * Math.max(0, region(2).y - region(5).y);
+		float open = (offsetY + 0.1f) / 0.2f * 0.33f * Math.max(0, regions[2].y - regions[5].y);
 		int v = 0;
 		for (int row = 0; row < GRID; row++) {
 			for (int col = 0; col < GRID; col++) {
-				// Two triangles per cell.
-				int[][] corners = { { 0, 0 }, { 0, 1 }, { 1, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } };
-				for (int[] corner : corners) {
+				for (int[] corner : CELL_CORNERS) {
 					float x = 2f * (col + corner[0]) / GRID - 1;
 					float y = 2f * (row + corner[1]) / GRID - 1;
 					candideTexCoords[v * 2] = (x + 1) / 2;
@@ -181,14 +177,13 @@ public class SceneDrawer {
 		int leaves = Math.min(MAX_LEAVES, objectCounts[LEAF]);
 		int v = 0;
 		if (segments > 0 && sides >= 3) {
-			float tipX = region(5).x, tipY = -region(5).y;
+			float tipX = regions[5].x, tipY = -regions[5].y;
 			float length = segments * SEGMENT_LENGTH;
 			// The tube runs from the tip at the mouth out to the right and a little up.
 			float dirX = 0.95f, dirY = 0.3f;
 			for (int s = 0; s < segments; s++) {
 				for (int side = 0; side < sides; side++) {
-					int[][] corners = { { 0, 0 }, { 1, 0 }, { 0, 1 }, { 0, 1 }, { 1, 0 }, { 1, 1 } };
-					for (int[] corner : corners) {
+					for (int[] corner : CELL_CORNERS) {
 						float along = (float) (s + corner[0]) / segments;
 						v = carrotVertex(v, tipX, tipY, dirX, dirY, along * length, along * CARROT_RADIUS,
 								(float) (side + corner[1]) / sides, along);
@@ -197,10 +192,9 @@ public class SceneDrawer {
 			}
 			// The cap closes the wide end.
 			for (int side = 0; side < sides; side++) {
-				float[] angles = { side, side + 1 };
-				v = carrotVertex(v, tipX, tipY, dirX, dirY, length, 0, angles[0] / sides, 1);
-				v = carrotVertex(v, tipX, tipY, dirX, dirY, length, CARROT_RADIUS, angles[0] / sides, 1);
-				v = carrotVertex(v, tipX, tipY, dirX, dirY, length, CARROT_RADIUS, angles[1] / sides, 1);
+				v = carrotVertex(v, tipX, tipY, dirX, dirY, length, 0, (float) side / sides, 1);
+				v = carrotVertex(v, tipX, tipY, dirX, dirY, length, CARROT_RADIUS, (float) side / sides, 1);
+				v = carrotVertex(v, tipX, tipY, dirX, dirY, length, CARROT_RADIUS, (float) (side + 1) / sides, 1);
 			}
 			// Leaves fan out from the wide end.
 			for (int leaf = 0; leaf < leaves; leaf++) {
