@@ -9,10 +9,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.elranor.preferences.AppPreferences;
@@ -100,14 +104,20 @@ public class VideoTest {
 		assertEquals(10.0, Double.parseDouble(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1")), 0.1);
 	}
 
-	/** A video as Done leaves it: the video under Pictures, its thumbnail under the same name in thumbs. */
+	/**
+	 * A video as Done leaves it: the video under Pictures, its thumbnail, a green JPEG, under the same
+	 * name in thumbs.
+	 */
 	private Intent madeVideo(Context context) throws IOException {
 		pictures.mkdirs();
 		File thumb = new File(AppUtils.getInstance().getThumbsDir(context), "VID_1.mp4");
-		for (File file : new File[] { new File(pictures, "VID_1.mp4"), thumb }) {
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				out.write(1);
-			}
+		try (FileOutputStream out = new FileOutputStream(new File(pictures, "VID_1.mp4"))) {
+			out.write(1);
+		}
+		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(thumb)) {
+			frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return new Intent(context, Share.class).putExtra("path", thumb.getAbsolutePath());
 	}
@@ -160,6 +170,9 @@ public class VideoTest {
 		GridView gallery = (GridView) main.findViewById(R.id.mainGallery);
 
 		assertEquals(1, gallery.getAdapter().getCount());
+		ImageView cell = (ImageView) gallery.getAdapter().getView(0, null, gallery);
+		waitFor(() -> cell.getDrawable() instanceof BitmapDrawable
+				&& Color.green(((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(8, 8)) > 200);
 		gallery.performItemClick(null, 0, 0);
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
