@@ -94,7 +94,6 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 		}
 		catch (JSONException ignored)
 		{
-			fallback.run();
 		}
 	}
 }

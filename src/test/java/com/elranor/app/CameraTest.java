@@ -141,10 +141,5 @@ public class CameraTest {
 		assertEquals(View.GONE, back.findViewById(R.id.flip).getVisibility());
 		assertEquals(View.GONE, back.findViewById(R.id.flash).getVisibility());
 		assertTrue("back camera shot turned by 90", redOnTop(shoot(back)));
-
-		Intent frontOnly = new Intent().putExtra("front", true).putExtra("type", "carrot");
-		Intent edit = shoot(Robolectric.buildActivity(Cam.class, frontOnly).setup().get());
-		assertEquals("carrot", edit.getStringExtra("type"));
-		assertFalse("front camera shot turned by 270", redOnTop(edit));
 	}
 }

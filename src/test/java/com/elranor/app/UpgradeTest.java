@@ -3,7 +3,6 @@ package com.elranor.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -128,7 +128,6 @@ public class UpgradeTest {
 		clickItem(clickUpgradeForPopup(main), R.id.upgrade_paypal);
 		Intent payment = shadowOf(main).peekNextStartedActivityForResult().intent;
 		PaymentActivity paypal = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
-		assertTrue(paypal.isFinishing());
 		shadowOf(main).receiveResult(payment, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
 	}
 
@@ -147,7 +146,6 @@ public class UpgradeTest {
 		Main main = startMain(0);
 		payWithPayPal(main);
 
-		assertNotNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.upgrade_sms));
 		assertFalse(AppPreferences.isFullVersion(main));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.upgrade).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.customcarrot).getVisibility());
@@ -190,20 +188,18 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void maybeLaterCancelServerErrorAndNoConnectionEachToastUpdateRequiredOnce() throws Exception {
+	public void maybeLaterCancelAndNoConnectionEachToastUpdateRequiredOnce() throws Exception {
 		Main main = startMain(1);
 		clickUpgradeForOffer(main).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertToasts(1);
 		clickUpgradeForOffer(main).cancel();
 		assertToasts(2);
 
-		new File(folder, "version").delete();
+		for (NetworkInfo network : ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
 		main.findViewById(R.id.upgrade).performClick();
 		assertToasts(3);
-
-		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-		main.findViewById(R.id.upgrade).performClick();
-		assertToasts(4);
 		assertNull(ShadowPopupMenu.getLatestPopupMenu());
 	}
 

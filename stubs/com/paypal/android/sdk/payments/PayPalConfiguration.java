@@ -39,14 +39,4 @@ public class PayPalConfiguration implements Parcelable {
 		out.writeString(clientId);
 		out.writeInt(acceptCreditCards ? 1 : 0);
 	}
-
-	public static final Creator<PayPalConfiguration> CREATOR = new Creator<PayPalConfiguration>() {
-		public PayPalConfiguration createFromParcel(Parcel in) {
-			return new PayPalConfiguration().a(in.readString()).b(in.readString()).a(in.readInt() == 1);
-		}
-
-		public PayPalConfiguration[] newArray(int size) {
-			return new PayPalConfiguration[size];
-		}
-	};
 }

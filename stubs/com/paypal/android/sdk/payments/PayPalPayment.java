@@ -37,14 +37,4 @@ public class PayPalPayment implements Parcelable {
 		out.writeString(description);
 		out.writeString(intent);
 	}
-
-	public static final Creator<PayPalPayment> CREATOR = new Creator<PayPalPayment>() {
-		public PayPalPayment createFromParcel(Parcel in) {
-			return new PayPalPayment(new BigDecimal(in.readString()), in.readString(), in.readString(), in.readString());
-		}
-
-		public PayPalPayment[] newArray(int size) {
-			return new PayPalPayment[size];
-		}
-	};
 }

@@ -18,14 +18,4 @@ public class PaymentConfirmation implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 	}
-
-	public static final Creator<PaymentConfirmation> CREATOR = new Creator<PaymentConfirmation>() {
-		public PaymentConfirmation createFromParcel(Parcel in) {
-			return new PaymentConfirmation();
-		}
-
-		public PaymentConfirmation[] newArray(int size) {
-			return new PaymentConfirmation[size];
-		}
-	};
 }

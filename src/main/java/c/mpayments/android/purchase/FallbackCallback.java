@@ -30,7 +30,7 @@ class FallbackCallback implements OperationCallback{
     }
 
     /**
-     * Builds a retry prompt noting nothing was charged and registers it as the current operation.
+     * Shows a retry prompt noting nothing was charged, as the current operation.
      */
     @Override
     public void onFailure() {

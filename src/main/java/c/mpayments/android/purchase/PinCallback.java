@@ -32,7 +32,7 @@ class PinCallback implements OperationCallback{
     }
 
     /**
-     * Builds the retry error, noting nothing was charged, and makes it the current operation.
+     * Shows the retry error, noting nothing was charged, as the current operation.
      */
     @Override
     public void onFailure() {
