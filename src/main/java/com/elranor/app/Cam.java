@@ -17,6 +17,8 @@ import com.elranor.camera.CameraUtils;
 import com.elranor.camera.DrawingView;
 import com.elranor.support.ToolbarTooltips;
 
+import java.util.List;
+
 public class Cam extends Activity {
 
 	int cameraId;
@@ -61,8 +63,11 @@ public class Cam extends Activity {
 		if (flashOn) {
 			flash.setBackgroundResource(R.drawable.flash);
 			Camera.Parameters parameters = camera.getParameters();
-			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-			camera.setParameters(parameters);
+			List<String> flashModes = parameters.getSupportedFlashModes();
+			if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+				camera.setParameters(parameters);
+			}
 
 		} else {
 			flash.setBackgroundResource(R.drawable.flash_off);

@@ -101,10 +101,13 @@ public class Edit extends Activity {
 		try {
 			outStream = new FileOutputStream(file);
 			outStream.write(byteArray);
-			outStream.close();			
 			Runtime.getRuntime().exec("chmod 770 "+file.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try { outStream.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 	}
 
@@ -187,7 +190,9 @@ public class Edit extends Activity {
 	 * @param view
 	 */
 	public void onFlip(View view) {
-		((EditableImageView) findViewById(R.id.facePreview)).flipHorizontal();
+		if (previewBitmap != null) {
+			((EditableImageView) findViewById(R.id.facePreview)).flipHorizontal();
+		}
 	}
 
 	/**
@@ -219,7 +224,9 @@ public class Edit extends Activity {
 	public void onPause() {
 		super.onPause();
 		((ImageView) findViewById(R.id.facePreview)).setImageBitmap(null);
-		previewBitmap.recycle();
+		if (previewBitmap != null) {
+			previewBitmap.recycle();
+		}
 	}
 
 	/**
@@ -238,6 +245,8 @@ public class Edit extends Activity {
 	 * @param view
 	 */
 	public void onRotate(View view) {
-		((EditableImageView) findViewById(R.id.facePreview)).rotate90();
+		if (previewBitmap != null) {
+			((EditableImageView) findViewById(R.id.facePreview)).rotate90();
+		}
 	}
 }

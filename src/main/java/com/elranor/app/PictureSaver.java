@@ -54,10 +54,10 @@ class PictureSaver implements Camera.PictureCallback {
             return;
         } 
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+            fos = new FileOutputStream(pictureFile);
             fos.write(rotatedImageData);
-            fos.close();
             
             Intent intent = new Intent(cam.getBaseContext(), Edit.class);
             intent.putExtra("path", pictureFile.getAbsolutePath());
@@ -68,6 +68,10 @@ class PictureSaver implements Camera.PictureCallback {
             Log.d(tag, "File not found: " + e.getMessage());
         } catch (IOException e) {
             Log.d(tag, "Error accessing file: " + e.getMessage());
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException e) { Log.d(tag, "Error closing file: " + e.getMessage()); }
+            }
         }
 	}
 

@@ -38,18 +38,20 @@ public class Share extends Activity {
 
 		AppUtils.getInstance().initDisplayMetrics(this);
 		int screenWidth = AppUtils.getInstance().getScreenWidth();
-		int screenHeight = AppUtils.getInstance().getScreenWidth();
+		int screenHeight = AppUtils.getInstance().getScreenHeight();
 		
 		// Scale the view height to keep the video's aspect ratio at full screen width
+		MediaPlayer player = new MediaPlayer();
 		try{
-			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(filename);
 			player.prepare();
 			int videoWidth = player.getVideoWidth();
 			int videoHeight = player.getVideoHeight();
-			screenHeight = videoHeight * screenWidth / videoWidth;
-			player.release();
+			if(videoWidth > 0){
+				screenHeight = videoHeight * screenWidth / videoWidth;
+			}
 		}catch(IOException e){}
+		player.release();
 	
 		view.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
 		view.setVideoPath(filename);

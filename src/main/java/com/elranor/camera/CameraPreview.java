@@ -88,10 +88,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
          float y = event.getY();
          Rect area = new Rect((int) (x - focusRadius), (int) (y - focusRadius),
             (int) (x + focusRadius), (int) (y + focusRadius));
-         // Maps view pixels into the -1000..1000 area space. With a view width of 1080, x = 540
-         // maps to 540 * 2000 / 1080 - 1000 = 0.
-         Rect areaScaled = new Rect(area.left * 2000 / getWidth() - 1000, area.top * 2000 / getHeight() - 1000,
-            area.right * 2000 / getWidth() - 1000, area.bottom * 2000 / getHeight() - 1000);
+         // Maps view pixels into the sensor's -1000..1000 area space. The preview is shown turned by
+         // 90, so the view's y is the sensor's x and the view's x runs against the sensor's y. With a
+         // view height of 1920, y = 960 maps to x = 960 * 2000 / 1920 - 1000 = 0.
+         Rect areaScaled = new Rect(area.top * 2000 / getHeight() - 1000, 1000 - area.right * 2000 / getWidth(),
+            area.bottom * 2000 / getHeight() - 1000, 1000 - area.left * 2000 / getWidth());
+         areaScaled.intersect(-1000, -1000, 1000, 1000);
          focusOnArea(areaScaled);
          if(drawingView != null) {
             drawingView.setOval(true, area);
@@ -112,7 +114,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
    /**
     * Preview parameters may only change while the preview is stopped, so it is stopped,
-    * reconfigured and restarted. The picture size is set to match the preview size.
+    * reconfigured and restarted. The picture size is set to match the preview size where the camera
+    * takes pictures of that size.
     */
    public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
       // stop preview before making changes
@@ -127,7 +130,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.setPreviewDisplay(this.holder);
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewSize(previewSize.width, previewSize.height);
-            parameters.setPictureSize(previewSize.width, previewSize.height);
+            if(parameters.getSupportedPictureSizes().contains(previewSize)) {
+               parameters.setPictureSize(previewSize.width, previewSize.height);
+            }
             parameters.setJpegQuality(100);
             parameters.setFocusMode(CameraUtils.getFocusMode(camera));
             camera.setParameters(parameters);

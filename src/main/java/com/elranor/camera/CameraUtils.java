@@ -19,17 +19,17 @@ public class CameraUtils {
     */
    public static Camera.Size getOptimalPreviewSize(List sizes, int w, int h) {
       double targetRatio = (double) w / h;
-      Camera.Size optimalSize = (Camera.Size) sizes.get(0);
+      Camera.Size optimalSize = null;
       Iterator iterator = sizes.iterator();
       while(iterator.hasNext()) {
          Camera.Size size = (Camera.Size) iterator.next();
          double ratio = (double) size.width / size.height;
-         if(size.width > optimalSize.width && Math.abs(ratio - targetRatio) <= 0.1 && size.width <= w) {
+         if((optimalSize == null || size.width > optimalSize.width) && Math.abs(ratio - targetRatio) <= 0.1 && size.width <= w) {
             optimalSize = size;
          }
       }
 
-      return optimalSize;
+      return optimalSize != null ? optimalSize : (Camera.Size) sizes.get(0);
    }
 
    /**

@@ -44,6 +44,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 	private int candideProgram;
 	private File[] frameFiles;
 	private float[] tempMatrix;
+	private float[] mvpMatrix;
 	private float[] rotationMatrix;
 	private int textureIndex;
 	private int fileIndex;
@@ -84,6 +85,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 		modelMatrix = new float[16];
 		viewMatrix = new float[16];
 		tempMatrix = new float[16];
+		mvpMatrix = new float[16];
 		rotationMatrix = new float[16];
 		projectionMatrix = new float[16];
 		carrotTexCoordSize = 2;
@@ -149,13 +151,11 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 		GLES20.glVertexAttribPointer(texCoordHandle, texCoordSize, GLES20.GL_FLOAT, false, 0, texCoords);
 		GLES20.glEnableVertexAttribArray(texCoordHandle);
 
-		// The MV uniform is uploaded before tempMatrix is overwritten with the MVP product, so
-		// this order matters.
 		Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, modelMatrix, 0);
 		GLES20.glUniformMatrix4fv(mvMatrixHandle, 1, false, tempMatrix, 0);
 
-		Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, tempMatrix, 0);
-		GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, tempMatrix, 0);
+		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, tempMatrix, 0);
+		GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
 
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, dataLength);
 	}
@@ -277,6 +277,8 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 	private void prepareCarrotFrame() {
 		// Render the carrot.
 		GLES20.glUseProgram(carrotProgram);
+		mvpMatrixHandle = GLES20.glGetUniformLocation(carrotProgram, "u_MVPMatrix");
+		mvMatrixHandle = GLES20.glGetUniformLocation(carrotProgram, "u_MVMatrix");
 		textureUniform = GLES20.glGetUniformLocation(carrotProgram, "u_Texture");
 		carrotPositionHandle = GLES20.glGetAttribLocation(carrotProgram, "a_Position");
 		carrotTexCoordHandle = GLES20.glGetAttribLocation(carrotProgram, "a_TexCoordinate");
@@ -440,6 +442,9 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 			// The indices are reset to match the black texture that is reloaded below.
 			textureIndex = 0;
 			fileIndex = 0;
+			GLES20.glDeleteProgram(candideProgram);
+			GLES20.glDeleteProgram(carrotProgram);
+			GLES20.glDeleteTextures(2, new int[] { candideTexture, carrotTexture }, 0);
 			loadCandideResources();
 			loadCarrotResources(R.drawable.crt_black);
 		}

@@ -30,6 +30,8 @@ public class ResourceReader {
             result = builder.toString();
         } catch (IOException e) {
             ;
+        } finally {
+            try { reader.close(); } catch (IOException e) { ; }
         }
 
         return result;

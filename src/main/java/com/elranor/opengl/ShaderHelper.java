@@ -48,6 +48,9 @@ public class ShaderHelper {
 			}
 
 			GLES20.glLinkProgram(programHandle);
+			// Flagged for deletion, the shaders go with the program.
+			GLES20.glDeleteShader(vertexShader);
+			GLES20.glDeleteShader(fragmentShader);
 
 			final int[] linkStatus = new int[1];
 			GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, linkStatus, 0);

@@ -32,7 +32,7 @@ public class VideoRenderer extends BaseRenderer {
 	private float[] speedFactors = { 1.0f, 2.0f, 3.0f };
 	private int frameWidth;
 	private int frameHeight;
-	private boolean recording;              // Whether we are recording or not.
+	private volatile boolean recording;     // Whether we are recording or not.
 	private boolean capturing;              // If we are going to capture this frame.
 
 	/**
@@ -138,13 +138,17 @@ public class VideoRenderer extends BaseRenderer {
 		// Files are named by frame number, 1 to 25, which encodeVideo reads back.
 		File file = AppUtils.getInstance().getPictureFile(getContext(), Long.toString(frameCounter));
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(fos != null) {
+				try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 	}
 

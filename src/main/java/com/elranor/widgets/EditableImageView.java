@@ -103,6 +103,9 @@ public class EditableImageView extends ImageView implements  View.OnTouchListene
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		if (!touchable) {
+			return false;
+		}
 		// Masking drops the pointer index so that second-finger events match the POINTER_DOWN and
 		// POINTER_UP cases.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -162,6 +162,9 @@ public class ProgressHoldButton extends View implements View.OnTouchListener {
 
 	private void reset() {
 		running = false;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new HoldTask(this);
 	}

@@ -2,6 +2,7 @@ package com.elranor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -21,9 +23,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.elranor.camera.CameraPreview;
+import com.elranor.camera.CameraUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -102,6 +106,9 @@ public class CameraTest {
 		long now = SystemClock.uptimeMillis();
 		preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		assertTrue(shadowOf(camera(cam)).hasRequestedAutoFocus());
+		Rect focused = camera(cam).getParameters().getFocusAreas().get(0).rect;
+		assertTrue("the preview is turned by 90: the view's top left is the sensor's bottom left",
+				focused.left < 0 && focused.top > 0);
 		View focus = cam.findViewById(R.id.drawingView);
 		Bitmap shown = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 		focus.draw(new Canvas(shown));
@@ -118,9 +125,13 @@ public class CameraTest {
 		flash.performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(cam).getParameters().getFlashMode());
 
+		flash.performClick();
+		shadowOf(Camera.open(1).getParameters()).setSupportedFlashModes();
 		cam.findViewById(R.id.flip).performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(View.INVISIBLE, flash.getVisibility());
+		assertNotEquals("no flash on the front camera", Camera.Parameters.FLASH_MODE_ON,
+				camera(cam).getParameters().getFlashMode());
 
 		Intent edit = shoot(cam);
 		assertEquals(Edit.class.getName(), edit.getComponent().getClassName());
@@ -141,5 +152,12 @@ public class CameraTest {
 		assertEquals(View.GONE, back.findViewById(R.id.flip).getVisibility());
 		assertEquals(View.GONE, back.findViewById(R.id.flash).getVisibility());
 		assertTrue("back camera shot turned by 90", redOnTop(shoot(back)));
+	}
+
+	@Test
+	public void previewSizeIsTheWidestOfTheRatioWhateverTheCamerasOrder() {
+		Camera camera = Camera.open();
+		assertEquals(camera.new Size(640, 480), CameraUtils.getOptimalPreviewSize(Arrays.asList(
+				camera.new Size(1920, 1080), camera.new Size(640, 480), camera.new Size(320, 240)), 800, 600));
 	}
 }

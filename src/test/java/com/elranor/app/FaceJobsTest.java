@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import com.elranor.face.DetectedRegion;
 import com.elranor.support.AppUtils;
 import com.elranor.support.FaceLandmarks;
+import com.elranor.widgets.EditableImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -189,6 +191,24 @@ public class FaceJobsTest {
 		preview.getImageMatrix().getValues(m);
 		assertEquals("turned a quarter", 0, m[Matrix.MSCALE_X], 0.01);
 		assertEquals(1, Math.abs(m[Matrix.MSKEW_X]), 0.01);
+
+		((EditableImageView) preview).setTouchable(false);
+		preview.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+		preview.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 30));
+		float[] still = new float[9];
+		preview.getImageMatrix().getValues(still);
+		assertArrayEquals("not touchable", m, still, 0.01f);
+	}
+
+	@Test
+	public void editOfAFileThatIsNoImageFlipsRotatesAndIsLeftWithoutACrash() throws Exception {
+		File junk = File.createTempFile("junk", ".jpg");
+		Files.write(junk.toPath(), new byte[] { 1, 2, 3 });
+		ActivityController<Edit> edit = Robolectric.buildActivity(Edit.class,
+				new Intent().putExtra("path", junk.getPath()).putExtra("type", "face")).setup();
+		click(edit.get(), 1);
+		click(edit.get(), 2);
+		edit.pause();
 	}
 
 	@Test

@@ -137,6 +137,14 @@ public class VideoTest {
 	}
 
 	@Test
+	public void shareOpensAVideoWhoseSizeTheMediaPlayerDoesNotTell() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> { });
+		Share share = Robolectric.buildActivity(Share.class, madeVideo(RuntimeEnvironment.getApplication())).setup().get();
+
+		assertEquals(new File(pictures, "VID_1.mp4").getPath(), shadowOf((VideoView) share.findViewById(R.id.video)).getVideoPath());
+	}
+
+	@Test
 	public void deleteAsksThenDeletesTheVideoAndItsThumbnail() throws Exception {
 		Share share = Robolectric.buildActivity(Share.class, madeVideo(RuntimeEnvironment.getApplication())).setup().get();
 
