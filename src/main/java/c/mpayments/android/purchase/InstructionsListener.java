@@ -77,7 +77,7 @@ class InstructionsListener implements OperationCallback {
         String transId = service.session.getInstructions().getTransactionId().toString();
         service.storeTransactionId(transId);
         // A non-premium flow is only logged; the SMS is sent regardless.
-        if (!service.session.getInstructions().getNumber()
+        if (!service.session.getInstructions().getFlow()
                 .equals(Constants.FLOW_PREMIUM)) {
             Logger.debug("Flow is NOT PREMIUM!. Trying to sent SMS anyway");
         }

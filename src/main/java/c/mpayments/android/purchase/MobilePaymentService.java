@@ -136,9 +136,10 @@ public class MobilePaymentService implements PaymentApi {
 
     /**
      * Checks the condition list in insertion order and returns the first unmet condition. It
-     * returns null only when all are met.
+     * returns null only when all are met. The list holds only this purchase's conditions.
      */
     private c.mpayments.android.condition.PaymentCondition buildConditions() {
+        conditions.clear();
         conditions.add(new NetworkCondition((Context) contextRef.get()));
         conditions.add(new CountryCondition((Context) contextRef.get()));
         conditions.add(new CarrierCondition((Context) contextRef.get()));
@@ -160,6 +161,7 @@ public class MobilePaymentService implements PaymentApi {
      * Used when there is no connection, so only the country and carrier checks are added.
      */
     private c.mpayments.android.condition.PaymentCondition buildFlowConditions() {
+        conditions.clear();
         conditions.add(new CountryCondition((Context) contextRef.get()));
         conditions.add(new CarrierCondition((Context) contextRef.get()));
         Iterator iterator = conditions.iterator();
@@ -328,14 +330,17 @@ public class MobilePaymentService implements PaymentApi {
     }
 
     /**
-     * Requires an existing session. The new activity replaces the weak reference. If the dialog
-     * was visible, it gets the cancel listener back and is shown again. Then both operations are
-     * restored.
+     * The new activity replaces the weak reference; before the first purchase, without a session,
+     * that is all. If the dialog was visible, it gets the cancel listener back and is shown again.
+     * Then both operations are restored.
      */
     @Override
     public void onCreate(Activity activity) {
         Logger.log("Centili payment service notified of configuration CHANGE.");
         contextRef = new WeakReference(activity);
+        if (session == null) {
+            return;
+        }
         session.setActivity(activity);
         if (session.isProgressVisible()) {
             session.getProgressDialog().setOnCancelListener(cancelListener);

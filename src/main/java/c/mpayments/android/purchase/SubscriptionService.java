@@ -292,6 +292,10 @@ public class SubscriptionService implements PaymentApi {
     public void onCreate(Activity callingActivity) {
         Logger.debug("Centili payment service notified of configuration CHANGE.");
         this.activityRef = new WeakReference(callingActivity);
+        // Before any purchase or status check there is no session to hand the activity to.
+        if (this.session == null) {
+            return;
+        }
         this.session.setActivity(callingActivity);
         if (this.session.isProgressShowing()) {
             this.session.getProgressDialog().setOnCancelListener(this.cancelDialogListener);

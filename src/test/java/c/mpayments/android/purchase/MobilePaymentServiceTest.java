@@ -75,6 +75,20 @@ public class MobilePaymentServiceTest extends BillingHost {
 	}
 
 	@Test
+	public void aSecondPurchaseWithoutAnyNetworkChecksOnlyItsOwnConditions() {
+		simReady();
+		offer(OFFER);
+		MobilePaymentService service = start();
+		back();
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+
+		service.startPurchase(new PurchaseRequest("faces"));
+		assertEquals("The payment could not be started.\nNothing has been charged.", shown().getMessage().toString());
+	}
+
+	@Test
 	public void storedTransactionIsCheckedBeforeANewPurchase() {
 		simReady();
 		offer(OFFER);
@@ -102,6 +116,7 @@ public class MobilePaymentServiceTest extends BillingHost {
 	public void lifecycleCallsHideShowAndRebuildTheStepAndCancelStopsIt() {
 		simReady();
 		offer(OFFER);
+		new MobilePaymentService(activity).onCreate(activity); // a configuration change before any purchase
 		MobilePaymentService service = start();
 		AlertDialog choice = dialog();
 

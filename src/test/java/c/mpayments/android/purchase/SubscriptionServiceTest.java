@@ -59,6 +59,7 @@ public class SubscriptionServiceTest extends BillingHost {
 	public void pauseAndResumeKeepTheStepAndDestroyEndsIt() {
 		simReady();
 		offer(OFFER);
+		new SubscriptionService(activity).onCreate(activity); // a configuration change before any purchase
 		SubscriptionService service = start();
 		AlertDialog choice = dialog();
 
