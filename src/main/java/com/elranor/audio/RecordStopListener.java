@@ -27,9 +27,9 @@ class RecordStopListener extends OnStopListener {
 		// below.
 		owner.recorder.toggleRecording();
 		
-		// A progress of zero means the press was too short. In that case the previous sound is
-		// replayed instead of the new recording.
-		if(progress > 0) {
+		// A progress of zero means the press was too short; an empty output path means the encode
+		// failed. In either case the previous sound is replayed instead of the new recording.
+		if(progress > 0 && !owner.recorder.getOutputPath().isEmpty()) {
 			SoundPlayer.getInstance(activity).playFile(activity, owner.recorder.getOutputPath());
 		}
 		else {

@@ -25,7 +25,8 @@ public class Recorder {
 	AudioRecord audioRecord;
 	short[] buffer;
 
-	boolean recording = false;
+	volatile boolean recording = false;
+	private Thread writer;
 	
 	/**
 	 * Stays empty until an encode returns status 0, so callers can get "" back after a failed or
@@ -61,9 +62,15 @@ public class Recorder {
 			writeRawAudio(outputFile);
 		}
 		else {
-			// Clearing the flag lets the RecordWriter loop end.
+			// Clearing the flag lets the RecordWriter loop end. The raw file is encoded once the
+			// writer thread has flushed and closed it.
 			recording = false;
 			audioRecord.stop();
+			try {
+				writer.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			
 			File encoded = createOutputFile("mp3");
             int status = encodeFile(outputFile.getAbsolutePath(), encoded.getAbsolutePath());
@@ -102,7 +109,8 @@ public class Recorder {
 	}
 
 	private void writeRawAudio(final File outputFile) {
-		new Thread(new RecordWriter(this, outputFile)).start();
+		writer = new Thread(new RecordWriter(this, outputFile));
+		writer.start();
 	}
 	
     private native void initEncoder(int numChannels, int sampleRate, int bitRate, int mode, int quality);

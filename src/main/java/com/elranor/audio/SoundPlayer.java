@@ -66,6 +66,10 @@ public class SoundPlayer {
         } else {
 		    player = MediaPlayer.create(context, resourceId);
         }
+		// null when the sound cannot be opened: then nothing plays
+		if(player == null) {
+			return;
+		}
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// Playback always loops here.
 		player.setLooping(true);

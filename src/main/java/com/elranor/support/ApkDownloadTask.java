@@ -54,7 +54,8 @@ final class ApkDownloadTask extends AsyncTask<Void, Long, Boolean>
 			{
 				downloaded += bufferLength;
 				fos.write(buffer, 0, bufferLength);
-				publishProgress(100 * downloaded / total);
+				if (total > 0)
+					publishProgress(100 * downloaded / total);
 			}
 			// -1 marks the end of the download
 			publishProgress((long) -1);

@@ -75,6 +75,7 @@ public class AppUtils
 			}
 			else
 				path = targetFile.getCanonicalPath();
+			inputStream.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -104,7 +105,7 @@ public class AppUtils
 	public int dpToPx(Context context, int dp)
 	{
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int pixels = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)); 
+		int pixels = Math.round(dp * displayMetrics.density);
 		return pixels;	
 	}
 
@@ -147,9 +148,10 @@ public class AppUtils
 			path = getUriPath(context, contentUri);
 		else
 		{
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(columnIndex);
+			// a provider without the column or the row knows no path either
+			int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+			if (columnIndex != -1 && cursor.moveToFirst())
+				path = cursor.getString(columnIndex);
 			cursor.close();
 			if (path == null)
 				path = copyUriToCache(context, contentUri);

@@ -170,6 +170,7 @@ public class FaceDetectorTask extends AsyncTask<Bitmap, Integer, Boolean> {
 
 			// Convert to gray
 			Imgproc.cvtColor(mat, grayMat, 11);
+			mat.release();
 
 			// Detect face
 			publishProgress(1);
@@ -196,6 +197,7 @@ public class FaceDetectorTask extends AsyncTask<Bitmap, Integer, Boolean> {
 					FaceLandmarks.mouth.y + (FaceLandmarks.mouth.y - FaceLandmarks.leftEye.y) / 2);
 			FaceLandmarks.leftCheek = new Point(FaceLandmarks.left.x, FaceLandmarks.leftEye.y);
 			FaceLandmarks.rightCheek = new Point(FaceLandmarks.right.x, FaceLandmarks.rightEye.y);
+			grayMat.release();
 
 
 		} catch(Exception e) {

@@ -14,6 +14,7 @@ public class FileUtils {
 			for (File child : file.listFiles())
 				deleteRecursively(child);
 		}
+		file.delete();
 	}
 	
 	/**

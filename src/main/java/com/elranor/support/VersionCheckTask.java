@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -65,6 +66,7 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 				String line = null;
 				while ((line = isReader.readLine()) != null)
 					responseBuilder.append(line);
+				isReader.close();
 				return responseBuilder.toString();
 			}
 		}
@@ -86,13 +88,16 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 		try
 		{
 			JSONObject json = new JSONObject(versionInfo);
-			UpdateChecker.updateUrl = json.getString("url"); // update hardcoded URL
+			String url = json.getString("url");
+			// the hardcoded URL is updated only to an APK in the update server's download folder
+			if (URI.create(url).normalize().toString().startsWith(System.getProperty("update.server", "http://updates.example") + "/download/"))
+				UpdateChecker.updateUrl = url;
 			if (forceDialog)
 				UpdateChecker.startDownload(activity);
 			else
 				UpdateChecker.checkVersion(activity, json.getInt("version"), json.getString("text"), onAccept, onLatest, fallback, currentVersion);
 		}
-		catch (JSONException ignored)
+		catch (JSONException | IllegalArgumentException ignored)
 		{
 		}
 	}

@@ -126,8 +126,15 @@ public abstract class EncodeTask extends AsyncTask {
       return hasSound;
    }
 
+   /**
+    * Clears the frames, sound and video of an earlier run; the installed ffmpeg stays.
+    */
    public void reset() {
-      FileUtils.deleteRecursively(workDir);
+      for (File file : workDir.listFiles()) {
+         if(!file.getName().equals("ffmpeg")) {
+            FileUtils.deleteRecursively(file);
+         }
+      }
       frameCount = 0;
       hasSound = false;
    }
@@ -153,12 +160,13 @@ public abstract class EncodeTask extends AsyncTask {
          String line;
          do {
             line = reader.readLine();
-            // End of output means ffmpeg has exited; the expected output path is returned.
+            // End of output means ffmpeg is exiting; the output path is returned when it exits
+            // with success.
             if(line == null) {
                reader.close();
                is.close();
                File outVideo = new File(workDir, "out.mp4");
-               return outVideo;
+               return process.waitFor() == 0? outVideo: null;
             }
 
             if(this.isCancelled()) {
@@ -168,7 +176,7 @@ public abstract class EncodeTask extends AsyncTask {
 
             this.publishProgress(new String[]{line});
          } while(true);
-      } catch (IOException e) {
+      } catch (IOException | InterruptedException e) {
          e.printStackTrace();
          return null;
       }

@@ -2,8 +2,10 @@ package com.elranor.video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.widget.Toast;
 
 import com.elranor.app.R;
 import com.elranor.app.Share;
@@ -53,6 +55,12 @@ class ShareEncodeTask extends EncodeTask {
 
    protected void onDone(File videoFile) {
       owner.progressDialog.dismiss();
+      // No video: back to the scene, as Cancel does, and the failure is told.
+      if(videoFile == null) {
+         new CancelClickListener(owner, context).onClick(owner.progressDialog, DialogInterface.BUTTON_NEGATIVE);
+         Toast.makeText(context, "The video could not be created.", Toast.LENGTH_LONG).show();
+         return;
+      }
       File outFile = CameraUtils.getOutputMediaFile(2);
       try {
          FileUtils.copyFile(videoFile, outFile);

@@ -95,6 +95,8 @@ public class CameraTest {
 				&& intent.getBooleanExtra("front", false));
 		assertEquals("face", intent.getStringExtra("type"));
 
+		// a screen of 250 dots per inch in the 160 dpi density bucket
+		RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().xdpi = 250;
 		Cam cam = Robolectric.buildActivity(Cam.class, intent).setup().get();
 		CameraPreview preview = (CameraPreview) ((FrameLayout) cam.findViewById(R.id.cameraPreview)).getChildAt(0);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());

@@ -91,7 +91,7 @@ public class FaceJobsTest {
 	static BaseCursor rowWithoutPath() {
 		return new BaseCursor() {
 			@Override
-			public int getColumnIndexOrThrow(String column) {
+			public int getColumnIndex(String column) {
 				return 0;
 			}
 
@@ -144,6 +144,20 @@ public class FaceJobsTest {
 		File copy = AppUtils.getInstance().getPictureFile(main, AppUtils.getInstance().md5("/public/3"));
 		assertEquals(copy.getCanonicalPath(), pick(main, uri).getStringExtra("path"));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(copy.toPath()));
+		// a provider that has no DATA column and no row
+		Uri noRow = Uri.parse("content://downloads/public/5");
+		shadowOf(main.getContentResolver()).setCursor(noRow, new BaseCursor() {
+			@Override
+			public int getColumnIndex(String column) {
+				return -1;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		shadowOf(main.getContentResolver()).registerInputStream(noRow, new ByteArrayInputStream(new byte[] { 4 }));
+		assertArrayEquals(new byte[] { 4 }, Files.readAllBytes(new File(pick(main, noRow).getStringExtra("path")).toPath()));
 
 		Uri unreadable = Uri.parse("content://downloads/public/4");
 		shadowOf(main.getContentResolver()).setCursor(unreadable, rowWithoutPath());

@@ -2,6 +2,7 @@ package com.elranor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.elranor.audio.SoundPlayer;
 import com.elranor.preferences.AppPreferences;
 import com.elranor.support.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -35,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +90,12 @@ public class VideoTest {
 		waitFor(ffmpeg::canExecute);
 		Render render = RenderTest.openRender(true).get();
 		GLSurfaceView.Renderer renderer = RenderTest.rendererOf(render);
+		File earlier = new File(ffmpeg.getParentFile(), "out.mp4");
+		earlier.createNewFile();
 
 		render.onDone(null);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertFalse("an earlier video is cleared", earlier.exists());
 		for (int frame = 0; frame <= 25; frame++) {
 			renderer.onDrawFrame(null);
 		}
@@ -102,6 +110,28 @@ public class VideoTest {
 				"default=nw=1", new File(pictures, thumb.getName()).getPath());
 		assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
 		assertEquals(10.0, Double.parseDouble(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1")), 0.1);
+	}
+
+	@Test
+	public void aSoundFfmpegCannotReadLeavesTheSceneWithoutAVideo() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		waitFor(new File(main.getDir("bin", Context.MODE_PRIVATE), "ffmpeg")::canExecute);
+		Render render = RenderTest.openRender(true).get();
+		GLSurfaceView.Renderer renderer = RenderTest.rendererOf(render);
+		File recording = File.createTempFile("recording", ".mp3");
+		Files.write(recording.toPath(), new byte[] { 1, 2, 3 });
+		SoundPlayer.getInstance(render).playFile(render, recording.getPath());
+
+		render.onDone(null);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		for (int frame = 0; frame <= 25; frame++) {
+			renderer.onDrawFrame(null);
+		}
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("The video could not be created.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(render).getNextStartedActivity());
+		assertFalse(render.isFinishing());
 	}
 
 	/**

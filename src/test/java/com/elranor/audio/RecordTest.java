@@ -1,13 +1,16 @@
 package com.elranor.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import com.elranor.face.DetectedRegion;
 import com.elranor.support.FaceLandmarks;
 import com.elranor.widgets.ProgressHoldButton;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,16 +33,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	MediaPlayer played;
 	Activity render;
 	ProgressHoldButton button;
+	int delivered;
+	volatile long released;
 
 	@Before
 	public void setUp() {
-		// The microphone: a 440 Hz tone, delivered at the pace of real time from the first read
+		// The microphone: a 440 Hz tone at the pace of real time from the first read, read in blocks
+		// of 4096 samples; the read going on at the release returns half a second late with the
+		// samples captured until the release
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			long start;
 			int t;
@@ -47,15 +56,22 @@ public class RecordTest {
 				if (start == 0) {
 					start = System.nanoTime();
 				}
+				int n;
 				try {
-					Thread.sleep(10);
+					while ((n = (int) (((released != 0 ? released : System.nanoTime()) - start) * 441 / 10000000) - t) < 4096 && released == 0) {
+						Thread.sleep(10);
+					}
+					if (released != 0) {
+						Thread.sleep(500);
+					}
 				} catch (InterruptedException e) {
 					return 0;
 				}
-				int n = Math.min(size, (int) ((System.nanoTime() - start) * 441 / 10000000) - t);
+				n = Math.min(n, 4096);
 				for (int i = 0; i < n; i++, t++) {
 					buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 44100));
 				}
+				delivered = t;
 				return n;
 			}
 		});
@@ -90,7 +106,8 @@ public class RecordTest {
 		touch(MotionEvent.ACTION_DOWN);
 		Thread.sleep(2000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		double held = (System.nanoTime() - down) / 1e9;
+		released = System.nanoTime();
+		double held = (released - down) / 1e9;
 		touch(MotionEvent.ACTION_UP);
 
 		SoundPlayer sound = SoundPlayer.getInstance(render);
@@ -105,6 +122,8 @@ public class RecordTest {
 		}
 		assertEquals(0, ffmpeg.waitFor());
 		assertEquals(held, bytes / 2 / 44100.0, 0.3);
+		// every sample the microphone delivered, the encoder's padding besides
+		assertTrue(bytes / 2 > delivered);
 		assertHidden();
 	}
 
@@ -120,6 +139,40 @@ public class RecordTest {
 
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(-1, SoundPlayer.getInstance(render).getResourceId());
+		assertHidden();
+	}
+
+	@Test
+	public void aRecordingThatCannotBeEncodedKeepsTheSoundBefore() throws Exception {
+		// folders where the encoder would write the MP3, named as Recorder names its files
+		File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+		Time time = new Time();
+		time.setToNow();
+		long now = time.toMillis(false);
+		for (int s = 0; s < 5; s++) {
+			time.set(now + s * 1000);
+			new File(music, time.format("%Y%m%d%H%M%S") + ".mp3").mkdir();
+		}
+		touch(MotionEvent.ACTION_DOWN);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		touch(MotionEvent.ACTION_UP);
+
+		assertEquals(R.raw.fast, SoundPlayer.getInstance(render).getResourceId());
+		assertTrue(played.isPlaying());
+		assertHidden();
+	}
+
+	@Test
+	public void aRecordingThePlayerCannotOpenPlaysNothing() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource").endsWith(".mp3") ? null : new ShadowMediaPlayer.MediaInfo(2000, 0));
+		touch(MotionEvent.ACTION_DOWN);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		touch(MotionEvent.ACTION_UP);
+
+		assertEquals(-1, SoundPlayer.getInstance(render).getResourceId());
+		assertFalse(played.isPlaying());
 		assertHidden();
 	}
 
