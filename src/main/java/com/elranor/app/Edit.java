@@ -106,7 +106,11 @@ public class Edit extends Activity {
 			e.printStackTrace();
 		} finally {
 			if (outStream != null) {
-				try { outStream.close(); } catch (IOException e) { e.printStackTrace(); }
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -70,7 +70,11 @@ class PictureSaver implements Camera.PictureCallback {
             Log.d(tag, "Error accessing file: " + e.getMessage());
         } finally {
             if (fos != null) {
-                try { fos.close(); } catch (IOException e) { Log.d(tag, "Error closing file: " + e.getMessage()); }
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.d(tag, "Error closing file: " + e.getMessage());
+                }
             }
         }
 	}

@@ -31,7 +31,11 @@ public class ResourceReader {
         } catch (IOException e) {
             ;
         } finally {
-            try { reader.close(); } catch (IOException e) { ; }
+            try {
+                reader.close();
+            } catch (IOException e) {
+                ;
+            }
         }
 
         return result;

@@ -147,7 +147,11 @@ public class VideoRenderer extends BaseRenderer {
 			e.printStackTrace();
 		} finally {
 			if(fos != null) {
-				try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
