@@ -12,10 +12,18 @@ import java.io.File;
  */
 public class UpdateChecker
 {
-	static String updateUrl = System.getProperty("update.server", "http://updates.example") + "/download/app.apk";
+	static String updateUrl = downloadFolder() + "app.apk";
 	
 	static boolean updateDialogShowing = false;
 	public static Runnable noOpAction = new NoOpRunnable();
+
+	/**
+	 * The update server's download folder; the update.server system property points it elsewhere.
+	 */
+	static String downloadFolder()
+	{
+		return System.getProperty("update.server", "http://updates.example") + "/download/";
+	}
 
 	/**
 	 * Downloads latest APK into the app's external Downloads directory and launches its installer.

@@ -54,7 +54,7 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 
 		try
 		{
-			HttpPost httpPost = new HttpPost(System.getProperty("update.server", "http://updates.example") + "/download/version");
+			HttpPost httpPost = new HttpPost(UpdateChecker.downloadFolder() + "version");
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity responseEntity = response.getEntity();
@@ -90,7 +90,7 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 			JSONObject json = new JSONObject(versionInfo);
 			String url = json.getString("url");
 			// the hardcoded URL is updated only to an APK in the update server's download folder
-			if (URI.create(url).normalize().toString().startsWith(System.getProperty("update.server", "http://updates.example") + "/download/"))
+			if (URI.create(url).normalize().toString().startsWith(UpdateChecker.downloadFolder()))
 				UpdateChecker.updateUrl = url;
 			if (forceDialog)
 				UpdateChecker.startDownload(activity);
