@@ -8,18 +8,21 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
 import com.elranor.app.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public class ImageGridAdapter extends BaseAdapter {
 	private Context context;
 	private int columnWidth;
 	private File directory;
 	private String[] paths;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	/**
 	 * The directory must exist and be listable. Otherwise list returns null and the loop below
@@ -34,7 +37,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		this.directory = directory;
 		paths = this.directory.list();
 		
-		org.a.a.a.a.a(paths);
+		ArrayUtils.reverse(paths);
 		
 		for(int i=0; i<paths.length; i++) {
 			// Each file name is replaced in place by a file URI string built on the directory's
@@ -42,21 +45,21 @@ public class ImageGridAdapter extends BaseAdapter {
 			paths[i] = "file:///" + this.directory.getAbsolutePath() + "/" + paths[i];
 		}
 
-		displayOptions = new f_2()
-				.a(R.drawable.refresh)
-				.b(R.drawable.block)
-				.c(R.drawable.block)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.refresh)
+				.showImageForEmptyUri(R.drawable.block)
+				.showImageOnFail(R.drawable.block)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
-		com.a.a.b.h config = new com.a.a.b.j(this.context)
-				.a(displayOptions)
-				.a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context)
+				.defaultDisplayImageOptions(displayOptions)
+				.build();
 		
-		com.a.a.b.g.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	public String getPath(int position) {
@@ -93,7 +96,7 @@ public class ImageGridAdapter extends BaseAdapter {
             imageView = (ImageView) convertView;
         }
         
-        com.a.a.b.g.a().a(paths[position], imageView, displayOptions);
+        ImageLoader.getInstance().displayImage(paths[position], imageView, displayOptions);
         return imageView;
 	}
 
