@@ -26,6 +26,7 @@ import org.opencv.core.Rect;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
+import org.opencv.objdetect.Objdetect;
 
 /**
  * Finds the face, mouth and eyes in a bitmap and writes the results into the static FaceLandmarks
@@ -169,7 +170,7 @@ public class FaceDetectorTask extends AsyncTask<Bitmap, Integer, Boolean> {
 			Utils.bitmapToMat(bitmap[0], mat);
 
 			// Convert to gray
-			Imgproc.cvtColor(mat, grayMat, 11);
+			Imgproc.cvtColor(mat, grayMat, Imgproc.COLOR_RGBA2GRAY);
 			mat.release();
 
 			// Detect face
@@ -218,7 +219,7 @@ public class FaceDetectorTask extends AsyncTask<Bitmap, Integer, Boolean> {
 		MatOfRect faces = new MatOfRect();
 		// A scale factor of 1.05 shrinks the search window 5% per pyramid step. The search size
 		// runs from 30x30 up to the full bitmap size.
-		classifier.detectMultiScale(mat, faces, 1.05, minNeighbors, 2,
+		classifier.detectMultiScale(mat, faces, 1.05, minNeighbors, Objdetect.CASCADE_SCALE_IMAGE,
 				new Size(30, 30), new Size(width, height));
 		Rect[] facesArray = faces.toArray();
 
