@@ -3,16 +3,16 @@ package com.elranor.opengl;
 // Dismisses the current progress dialog.
 class DismissProgressTask implements Runnable
 {
-final VideoRenderer renderer3;
+final VideoRenderer renderer;
 
 DismissProgressTask(VideoRenderer r)
 {
-renderer3 = r;
+renderer = r;
 }
 
 public void run()
 {
 // Queued behind ShowProgressTask on the UI thread, so the dialog already exists.
-renderer3.progressDialog.dismiss();
+renderer.progressDialog.dismiss();
 }
 }

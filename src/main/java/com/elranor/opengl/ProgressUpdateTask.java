@@ -2,19 +2,19 @@ package com.elranor.opengl;
 
 class ProgressUpdateTask implements Runnable
 {
-final VideoRenderer renderer2;
+final VideoRenderer renderer;
 final long progress;
 
 ProgressUpdateTask(VideoRenderer r, long p)
 {
-renderer2 = r;
+renderer = r;
 progress = p;
 }
 
 public void run()
 {
 // Switches to a determinate bar. Progress runs from 0 to 25.
-renderer2.progressDialog.setIndeterminate(false);
-renderer2.progressDialog.setProgress((int) progress);
+renderer.progressDialog.setIndeterminate(false);
+renderer.progressDialog.setProgress((int) progress);
 }
 }

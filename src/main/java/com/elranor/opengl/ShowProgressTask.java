@@ -14,37 +14,37 @@ import java.io.IOException;
  */
 class ShowProgressTask implements Runnable
 {
-final VideoRenderer renderer2;
+final VideoRenderer renderer;
 
 ShowProgressTask(VideoRenderer r)
 {
-renderer2 = r;
+renderer = r;
 }
 
 public void run()
 {
 try
 {
-        renderer2.progressDialog = new ProgressDialog(renderer2.getContext());
+        renderer.progressDialog = new ProgressDialog(renderer.getContext());
 
-   renderer2. progressDialog.setIndeterminate(true);
-   renderer2. progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-   renderer2. progressDialog.setTitle("Creating video");
-    if(AppPreferences.isFullVersion((Activity) renderer2.getContext())) {
-    renderer2.progressDialog.setMessage("Grabbing frames");
+   renderer. progressDialog.setIndeterminate(true);
+   renderer. progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+   renderer. progressDialog.setTitle("Creating video");
+    if(AppPreferences.isFullVersion((Activity) renderer.getContext())) {
+    renderer.progressDialog.setMessage("Grabbing frames");
     }else
     {
-    renderer2.progressDialog.setMessage("Grabbing frames; This video will contain a watermark. To remove it, please support the developers and buy the app.");
+    renderer.progressDialog.setMessage("Grabbing frames; This video will contain a watermark. To remove it, please support the developers and buy the app.");
     }
-   renderer2. progressDialog.setCancelable(false);
+   renderer. progressDialog.setCancelable(false);
    // The maximum of 25 matches saved frames 1 to 25. The bar stays indeterminate until the first
    // ProgressUpdateTask.
-   renderer2. progressDialog.setMax(25);
-   renderer2. progressDialog.setProgressNumberFormat("%1d/%2d");
-   renderer2. progressDialog.setProgressPercentFormat(null);
-   renderer2. progressDialog.show();
+   renderer. progressDialog.setMax(25);
+   renderer. progressDialog.setProgressNumberFormat("%1d/%2d");
+   renderer. progressDialog.setProgressPercentFormat(null);
+   renderer. progressDialog.show();
    // If the constructor throws, videoEncoder keeps its previous value.
-   renderer2. videoEncoder = new VideoCreator(renderer2.getContext());
+   renderer. videoEncoder = new VideoCreator(renderer.getContext());
 }
 catch(IOException e)
 {

@@ -8,12 +8,10 @@ import android.graphics.RectF;
  * Ear marker. Moving it re-centres the linked mouth horizontally.
  */
 class EarFeature extends Feature {
-	final FaceView view3;
 	private MouthFeature mouth = null;
 	
 	public EarFeature(FaceView view,String name, Point point) {
 		super(view, name, point);
-		view3 =view;
 	}
 
     @Override 
@@ -29,10 +27,10 @@ class EarFeature extends Feature {
     public void draw(Canvas canvas) {	   
         
         // A box 6 units wide and 12 tall, centred on the point.
-        canvas.drawRect(new RectF(point.x-view3.unit*3,point.y-view3.unit*6,point.x+view3.unit*3,point.y+view3.unit*6), view3.paint);
+        canvas.drawRect(new RectF(point.x-view.unit*3,point.y-view.unit*6,point.x+view.unit*3,point.y+view.unit*6), view.paint);
         
-        canvas.drawLine(point.x,point.y-view3.unit,point.x, point.y+view3.unit, view3.paint);
-        canvas.drawLine(point.x-view3.unit,point.y, point.x+view3.unit,point.y, view3.paint);
+        canvas.drawLine(point.x,point.y-view.unit,point.x, point.y+view.unit, view.paint);
+        canvas.drawLine(point.x-view.unit,point.y, point.x+view.unit,point.y, view.paint);
 								  
 	    }
 	 

@@ -10,13 +10,11 @@ import android.graphics.RectF;
  */
 class MouthFeature extends Feature {
 	
-	final FaceView view5;	
 	private Feature leftEar = null;
 	private Feature rightEar = null;
 			
 	public MouthFeature(FaceView view,String name, Point point) {
 		super(view,name,point);
-		view5=view;
 	}
 	
 	@Override 
@@ -34,13 +32,13 @@ class MouthFeature extends Feature {
 	@Override
 	public void draw(Canvas canvas) {		
 		
-		canvas.drawOval(new RectF(point.x-view5.unit*12,point.y-view5.unit*3,point.x+view5.unit*12,point.y+view5.unit*3), view5.paint);        
-        canvas.drawLine(point.x-view5.unit*12,point.y,point.x+view5.unit*12, point.y, view5.paint);
+		canvas.drawOval(new RectF(point.x-view.unit*12,point.y-view.unit*3,point.x+view.unit*12,point.y+view.unit*3), view.paint);        
+        canvas.drawLine(point.x-view.unit*12,point.y,point.x+view.unit*12, point.y, view.paint);
         
         if(leftEar!=null){
         	// Lines join each end of the mouth to its ear.
-        	canvas.drawLine(point.x-view5.unit*12,point.y,leftEar.point.x,leftEar.point.y, view5.paint);
-        	canvas.drawLine(point.x+view5.unit*12,point.y,rightEar.point.x,rightEar.point.y, view5.paint);
+        	canvas.drawLine(point.x-view.unit*12,point.y,leftEar.point.x,leftEar.point.y, view.paint);
+        	canvas.drawLine(point.x+view.unit*12,point.y,rightEar.point.x,rightEar.point.y, view.paint);
         }
 		
 	}
