@@ -1,6 +1,6 @@
 package com.elranor.app;
 
-import static com.elranor.support.FaceLandmarks.sdkSettings;
+import static com.elranor.support.FaceLandmarks.appUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +50,7 @@ public class Cam extends Activity {
 	private void setupPreview() {
 		camera = CameraUtils.openCamera(cameraId);
 		CameraPreview mPreview = new CameraPreview(this, camera,
-				sdkSettings.getScreenWidth(), sdkSettings.getScreenHeight());
+				appUtils.getScreenWidth(), appUtils.getScreenHeight());
 		mPreview.setDrawingView((DrawingView) findViewById(R.id.drawingView));
 		FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
 		preview.removeAllViews();
@@ -105,7 +105,7 @@ public class Cam extends Activity {
 		ToolbarTooltips.attachTooltips(findViewById(R.id.facecamera), this);
 		hideUnavailableButtons();
 		resetCameraIds();
-		sdkSettings.initDisplayMetrics(this);
+		appUtils.initDisplayMetrics(this);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 

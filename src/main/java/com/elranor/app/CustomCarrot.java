@@ -1,6 +1,6 @@
 package com.elranor.app;
 
-import static com.elranor.support.FaceLandmarks.sdkSettings;
+import static com.elranor.support.FaceLandmarks.appUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class CustomCarrot extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Activity.RESULT_OK == resultCode) {
 			Intent intent = new Intent(getBaseContext(), Edit.class);
-			intent.putExtra("path",		sdkSettings.getRealPath(this, data.getData()));
+			intent.putExtra("path",		appUtils.getRealPath(this, data.getData()));
 			intent.putExtra("type", "carrot");
 			startActivity(intent);
 		}

@@ -1,7 +1,7 @@
 package com.elranor.app;
 
 import static com.elranor.support.FaceLandmarks.bitmap;
-import static com.elranor.support.FaceLandmarks.sdkSettings;
+import static com.elranor.support.FaceLandmarks.appUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,8 +64,8 @@ public class Edit extends Activity {
 		int imageWidth = options.outWidth;
 		int imageHeight = options.outHeight;
 
-		sdkSettings.initDisplayMetrics(this);
-		int screenWidth = sdkSettings.getScreenWidth();
+		appUtils.initDisplayMetrics(this);
+		int screenWidth = appUtils.getScreenWidth();
 		// height of the image when scaled to the screen width
 		int imageScreenHeight = (int) (((float) screenWidth / imageWidth) * imageHeight);
 

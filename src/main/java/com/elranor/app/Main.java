@@ -1,7 +1,7 @@
 package com.elranor.app;
 
 import static com.elranor.support.FaceLandmarks.paypalConfig;
-import static com.elranor.support.FaceLandmarks.sdkSettings;
+import static com.elranor.support.FaceLandmarks.appUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -69,7 +69,7 @@ public class Main extends Activity {
 
 	private void handleImageResult(int requestCode, int resultCode, Intent data) {
 		if (Activity.RESULT_OK == resultCode) {
-			String path = sdkSettings.getRealPath(this, data.getData());
+			String path = appUtils.getRealPath(this, data.getData());
 			if (path == null) {
 				Toast.makeText(this, "An error occured while loading the image.", Toast.LENGTH_SHORT).show();
 			} else {

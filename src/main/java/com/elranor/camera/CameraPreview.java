@@ -39,9 +39,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       Camera.Parameters params = this.camera.getParameters();
       List<Camera.Size> supportedPreviewSizes = params.getSupportedPreviewSizes();
       this.viewWidth = viewWidth;
-      // The target height is the offset from the SDK settings plus the status bar height.
+      // The target height is the action bar height from AppUtils plus the status bar height.
       previewSize = CameraUtils.getOptimalPreviewSize(supportedPreviewSizes, this.viewWidth, FaceLandmarks
-         .sdkSettings.getActionBarHeight() + statusBar);
+         .appUtils.getActionBarHeight() + statusBar);
       holder = getHolder();
       holder.addCallback(this);
       surfaceReady = false;

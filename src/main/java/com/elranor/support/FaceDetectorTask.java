@@ -271,7 +271,7 @@ public class FaceDetectorTask extends AsyncTask<Bitmap, Integer, Boolean> {
 	 */
 	public void loadCascade(String cascadeName) {
 		// load cascade file from application resources
-		InputStream is = FaceLandmarks.sdkSettings.openAsset(this.context, cascadeName);
+		InputStream is = FaceLandmarks.appUtils.openAsset(this.context, cascadeName);
 		File cascadeDir = this.context.getDir("cascade", Context.MODE_PRIVATE);
 		File mCascadeFile = new File(cascadeDir, cascadeName);
 		FileOutputStream os;

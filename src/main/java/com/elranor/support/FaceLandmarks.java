@@ -11,7 +11,7 @@ import com.elranor.face.DetectedRegion;
  * points are mutable, and detectLandmarks adjusts left and right in place.
  */
 public class FaceLandmarks {
-	public static final AppUtils sdkSettings = AppUtils.getInstance();
+	public static final AppUtils appUtils = AppUtils.getInstance();
 	
 	public static Point top, right, bottom, left;
     public static Point leftEye, rightEye;
@@ -25,11 +25,11 @@ public class FaceLandmarks {
     public static float[] candideVertices;
     public static int candideVertexCount;
     public static float[] candideTexCoords;
-    public static int countB;
+    public static int candideTexCoordCount;
     public static float[] carrotVertices;
     public static int carrotVertexCount;
     public static float[] carrotTexCoords;
-    public static int countD;
+    public static int carrotTexCoordCount;
     
     public static PayPalConfiguration paypalConfig = new PayPalConfiguration()
 	    .a("live")
