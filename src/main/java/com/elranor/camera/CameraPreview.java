@@ -117,7 +117,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     * reconfigured and restarted. The picture size is set to match the preview size where the camera
     * takes pictures of that size.
     */
-   public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       // stop preview before making changes
       if(this.holder.getSurface() != null) {
          try {
@@ -154,7 +154,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       surfaceReady = true;
    }
 
-   public void surfaceDestroyed(SurfaceHolder arg0) {
+   public void surfaceDestroyed(SurfaceHolder holder) {
       surfaceReady = false;
    }
 }

@@ -11,11 +11,11 @@ public class TextureLoader {
 	/**
 	 * Retrieves an OpenGL texture containing a copy of a given bitmap.
 	 * @param context The context in which this renderer is living.
-	 * @param resourceId The bitmap to upload.
+	 * @param source The bitmap to upload.
 	 * @return The OpenGL texture ID.
 	 */
 
-	public static int loadTexture(Context context, Bitmap resourceId) {
+	public static int loadTexture(Context context, Bitmap source) {
 		final int[] textureHandle = new int[1];
 
 		GLES20.glGenTextures(1, textureHandle, 0);
@@ -26,7 +26,7 @@ public class TextureLoader {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 
-			final Bitmap bitmap = resourceId.copy(resourceId.getConfig(), false);
+			final Bitmap bitmap = source.copy(source.getConfig(), false);
 
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
 

@@ -24,13 +24,13 @@ class ShareEncodeTask extends EncodeTask {
    final Context context;
 
    /**
-    * context sets up the work directory in EncodeTask; context2 is used for the media scan and the
-    * activity. VideoCreator passes the same object for both.
+    * context sets up the work directory in EncodeTask; activityContext is used for the media scan
+    * and the activity. VideoCreator passes the same object for both.
     */
-   ShareEncodeTask(VideoCreator owner, Context context, Context context2) {
+   ShareEncodeTask(VideoCreator owner, Context context, Context activityContext) {
       super(context);
       this.owner = owner;
-      this.context = context2;
+      this.context = activityContext;
    }
 
    @SuppressWarnings("deprecation")
