@@ -15,9 +15,9 @@ public class ResourceReader {
      */
     public static String readRawText(Context context, int resource) {
         String result = null;
-        InputStream listener = context.getResources().openRawResource(resource);
-        InputStreamReader listenerReader = new InputStreamReader(listener);
-        BufferedReader reader = new BufferedReader(listenerReader);
+        InputStream stream = context.getResources().openRawResource(resource);
+        InputStreamReader streamReader = new InputStreamReader(stream);
+        BufferedReader reader = new BufferedReader(streamReader);
         StringBuilder builder = new StringBuilder();
 
         String line;
