@@ -21,6 +21,6 @@ class InfoButtonListener implements View.OnClickListener {
         // Replaces any earlier dialog reference on the owner, and the new info dialog is shown at
         // once.
         owner.dialogRef = new WeakReference<Dialog>(owner.createInfoDialog());
-        ((Dialog) owner.dialogRef.get()).show();
+        owner.dialogRef.get().show();
     }
 }

@@ -12,7 +12,7 @@ class ClearResultCallback implements c.mpayments.android.operation.OperationCall
     @Override
     public void onSuccess() {
         if ((service.callbackRef != null) && (service.callbackRef.get() != null)) {
-            ((c.mpayments.android.PurchaseListener) service.callbackRef.get()).onPurchaseFailed(null);
+            service.callbackRef.get().onPurchaseFailed(null);
         }
     }
 

@@ -1,6 +1,5 @@
 package c.mpayments.android.purchase;
 
-import c.mpayments.android.SubscriptionListener;
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.util.Logger;
 
@@ -17,7 +16,7 @@ class CompletionCallback implements OperationCallback {
         // Runs after the cancel message closes and tells the listener the unsubscribe was
         // cancelled. Other outcomes are unexpected here.
         if (flow.listenerRef != null && flow.listenerRef.get() != null)
-        	((SubscriptionListener) flow.listenerRef.get()).onUnsubscribeCanceled();
+        	flow.listenerRef.get().onUnsubscribeCanceled();
     }
 
     public void onFailure() {

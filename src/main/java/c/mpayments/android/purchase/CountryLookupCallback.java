@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.dialog.PhoneNumberOperation;
@@ -35,8 +33,8 @@ class CountryLookupCallback implements OperationCallback{
     public void onFailure() {
         Logger.debug("Getting country over IP FAILED.");
         
-        String paymentTitle = Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull");        
-        String paymentMessage = Resources.getString((Context) controller.contextRef.get(), "purchase_init_fail");
+        String paymentTitle = Resources.getString(controller.contextRef.get(), "purchase_unsuccessfull");        
+        String paymentMessage = Resources.getString(controller.contextRef.get(), "purchase_init_fail");
 
         if(controller.session.getInitResponse() != null){
             // These two statuses are compared ignoring case. INIT_ERROR below is matched
@@ -55,11 +53,11 @@ class CountryLookupCallback implements OperationCallback{
                 phoneOperation.run();
                 return;
             } else if(controller.session.getInitResponse().getStatus().equals(Constants.STATUS_INIT_ERROR)){
-                paymentMessage = Resources.getString((Context) controller.contextRef.get(), "purchase_init_error_status");
+                paymentMessage = Resources.getString(controller.contextRef.get(), "purchase_init_error_status");
             }
         }
         // Every error shown from here states that nothing was charged.
-        paymentMessage = paymentMessage+"\n"+Resources.getString((Context) controller.contextRef.get(), "nothing_charged_note");
+        paymentMessage = paymentMessage+"\n"+Resources.getString(controller.contextRef.get(), "nothing_charged_note");
         MessageOperation messageOperation = new MessageOperation(controller.completionCallback,controller.session);
         messageOperation.setTitle(paymentTitle);
         messageOperation.setMessage(paymentMessage);
@@ -72,10 +70,10 @@ class CountryLookupCallback implements OperationCallback{
     public void onCancel() {
         Logger.debug("Get products operation CANCELED.");
         MessageOperation cancelPurchaseMessage = new MessageOperation(controller.finishCallback, controller.session);
-        cancelPurchaseMessage.setTitle(Resources.getString((Context) controller.contextRef.get(),
+        cancelPurchaseMessage.setTitle(Resources.getString(controller.contextRef.get(),
                 "purchase_canceled"));
-        cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),
-                "purchase_has_been_canceled")+"\n"+Resources.getString((Context) controller.contextRef.get(), "nothing_charged_note"));
+        cancelPurchaseMessage.setMessage(Resources.getString(controller.contextRef.get(),
+                "purchase_has_been_canceled")+"\n"+Resources.getString(controller.contextRef.get(), "nothing_charged_note"));
         controller.setCurrentOperation(cancelPurchaseMessage);
         cancelPurchaseMessage.run();
     }

@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.flow.PaymentInitOperation;
@@ -36,10 +34,10 @@ class FallbackCallback implements OperationCallback{
     public void onFailure() {
         MessageOperation errorMessage = new MessageOperation(controller.completionCallback, controller.session);
         errorMessage.setTitle(Resources.getString(
-                (Context) controller.contextRef.get(), "purchase_unsuccessfull"));
+                controller.contextRef.get(), "purchase_unsuccessfull"));
         errorMessage.setMessage(Resources.getString(
-                (Context) controller.contextRef.get(), "please_try_again")+"\n"+Resources.getString(
-                (Context) controller.contextRef.get(), "nothing_charged_note"));
+                controller.contextRef.get(), "please_try_again")+"\n"+Resources.getString(
+                controller.contextRef.get(), "nothing_charged_note"));
         controller.setCurrentOperation(errorMessage);
         errorMessage.run();
     }
@@ -52,8 +50,8 @@ class FallbackCallback implements OperationCallback{
     public void onCancel() {
         MessageOperation cancelPurchaseMessage = new MessageOperation(controller.completionCallback, controller.session);
         cancelPurchaseMessage.setTitle(Resources.getString(
-                (Context) controller.contextRef.get(), "purchase_canceled"));
-        cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),
+                controller.contextRef.get(), "purchase_canceled"));
+        cancelPurchaseMessage.setMessage(Resources.getString(controller.contextRef.get(),
                 "nothing_charged_note"));
         controller.setCurrentOperation(cancelPurchaseMessage);
         cancelPurchaseMessage.run();

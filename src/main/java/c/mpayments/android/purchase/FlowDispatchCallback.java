@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.util.Constants;
 import c.mpayments.android.util.Logger;
@@ -17,15 +15,15 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
     public void onSuccess() {
         if(service.session.getInstructions().getFlow().equals(Constants.FLOW_SMS)) {
             String s = (new StringBuilder()).append(
-                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
-                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing2")).toString();
             service.session.setProgressMessage(s);
             String s1 = (new StringBuilder()).append(
-                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
-                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing3")).toString();
             service.session.setProgressMessage(s1);
             // The dialog cannot be cancelled while the SMS is sent.
@@ -48,9 +46,9 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
         } else
         if(service.session.getInstructions().getFlow().equals(Constants.FLOW_SMS_DIRECT)) {
             String s2 = (new StringBuilder()).append(
-                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
-                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing3")).toString();
             service.session.setProgressMessage(s2);
             service.session.getProgressDialog().setCancelable(false);
@@ -83,11 +81,11 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
                     service.session.getInstructions().getFlow()).append(". Purchase FAILED.").toString());
             // Holds the failure title text, not an id.
             String serviceId = c.mpayments.android.util.Resources.getString(
-                    (Context)service.contextRef.get(), "purchase_unsuccessfull");
+                    service.contextRef.get(), "purchase_unsuccessfull");
             String s4 = (new StringBuilder()).append(
-                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "purchase_init_error_status")).append("\n").append(
-                    c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                    c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "nothing_charged_note")).toString();
             MessageOperation messageoperation =
                     new MessageOperation(service.transactionRemovalCallback, service.session);
@@ -102,7 +100,7 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
     public void onFailure() {
         Logger.log("Get instructions operation FAILED.");
         String serviceId =
-                c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                 "purchase_unsuccessfull");
         // s4 holds a resource key. "purchase_init_fail" is the default. An error status in the
         // instructions switches it to "purchase_init_error_status". Null instructions keep the
@@ -113,9 +111,9 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
             s4 = "purchase_init_error_status";
         }
         String s5 = (new StringBuilder()).append(
-                c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(), s4)).append(
+                c.mpayments.android.util.Resources.getString(service.contextRef.get(), s4)).append(
                 "\n").append(
-                c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                         "nothing_charged_note")).toString();
         // A failed instructions request also continues through transactionRemovalCallback.
         MessageOperation messageoperation =
@@ -134,14 +132,14 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
         MessageOperation messageoperation =
                 new MessageOperation(service.finishCallback, service.session);
         messageoperation.setTitle(
-                c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                 "purchase_canceled"));
         messageoperation.setMessage(
                 (new StringBuilder()).append(
                         c.mpayments.android.util.Resources.getString(
-                                (Context)service.contextRef.get(),
+                                service.contextRef.get(),
                                 "purchase_has_been_canceled")).append("\n").append(
-                        c.mpayments.android.util.Resources.getString((Context)service.contextRef.get(),
+                        c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                                 "nothing_charged_note")).toString());
         service.setCurrentOperation(messageoperation);
         messageoperation.run();

@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.ui.PurchaseOperation;
@@ -26,7 +24,7 @@ class InstructionsCallback implements OperationCallback {
         Logger.debug("Flow is: " + flow.session.getInstructions().getFlow());
         
         String 
-        		m = Resources.getString((Context) flow.contextRef.get(), "processing_please_wait") + "\n" + Resources.getString((Context) flow.contextRef.get(), "processing2");            
+        		m = Resources.getString(flow.contextRef.get(), "processing_please_wait") + "\n" + Resources.getString(flow.contextRef.get(), "processing2");            
         
         flow.session.setProgressMessage(m);
         
@@ -40,10 +38,10 @@ class InstructionsCallback implements OperationCallback {
         
         flow.session.getProgressDialog().setCancelable(false);
                 
-        m = Resources.getString((Context) flow.contextRef.get(), "processing_please_wait") + "\n" + Resources.getString((Context) flow.contextRef.get(), "processing_unsubscribing");
+        m = Resources.getString(flow.contextRef.get(), "processing_please_wait") + "\n" + Resources.getString(flow.contextRef.get(), "processing_unsubscribing");
         flow.session.setProgressMessage(m);
                 
-        PurchaseOperation dpr = new PurchaseOperation(flow.purchaseCallback, flow.session, true, Resources.getString((Context) flow.contextRef.get(), "purchase_wait"));
+        PurchaseOperation dpr = new PurchaseOperation(flow.purchaseCallback, flow.session, true, Resources.getString(flow.contextRef.get(), "purchase_wait"));
         SubscriptionFlow.setCurrentOperation(flow, dpr);
         dpr.run();							
     }
@@ -52,15 +50,15 @@ class InstructionsCallback implements OperationCallback {
         Logger.debug("Get instructions operation FAILED.");
         
         String 
-        		dest = Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_failed"),
-        		desc = Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_init_failed");
+        		dest = Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_failed"),
+        		desc = Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_init_failed");
       
 		// An init-error status gets its own message. Any other failure keeps the generic init
 		// failure text. Both end with the nothing-charged note.
 		if (flow.session.getInstructions() != null && flow.session.getInstructions().getStatus().equals(Constants.STATUS_INIT_ERROR))
-			desc = Resources.getString((Context) flow.contextRef.get(), "purchase_init_error_status");
+			desc = Resources.getString(flow.contextRef.get(), "purchase_init_error_status");
 		
-		desc += "\n" + Resources.getString((Context) flow.contextRef.get(), "nothing_charged_note");
+		desc += "\n" + Resources.getString(flow.contextRef.get(), "nothing_charged_note");
         
         MessageOperation dprg = new MessageOperation(flow.instructionsListener, flow.session);
         dprg.setTitle(dest);
@@ -74,8 +72,8 @@ class InstructionsCallback implements OperationCallback {
         
         // Cancelling before any SMS was sent leaves the subscription unchanged.
         MessageOperation dprg = new MessageOperation(flow.cancelListener, flow.session);
-        dprg.setTitle(Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_canceled"));
-        dprg.setMessage(Resources.getString((Context) flow.contextRef.get(), "subscription_state_unchanged"));                
+        dprg.setTitle(Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_canceled"));
+        dprg.setMessage(Resources.getString(flow.contextRef.get(), "subscription_state_unchanged"));                
         SubscriptionFlow.setCurrentOperation(flow, dprg);
         dprg.run();						                                        
     }			

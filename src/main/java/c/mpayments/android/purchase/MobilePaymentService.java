@@ -1,7 +1,6 @@
 package c.mpayments.android.purchase;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import c.mpayments.android.SubscriptionUtils;
@@ -140,10 +139,10 @@ public class MobilePaymentService implements PaymentApi {
      */
     private c.mpayments.android.condition.PaymentCondition buildConditions() {
         conditions.clear();
-        conditions.add(new NetworkCondition((Context) contextRef.get()));
-        conditions.add(new CountryCondition((Context) contextRef.get()));
-        conditions.add(new CarrierCondition((Context) contextRef.get()));
-        conditions.add(new DeviceCondition((Context) contextRef.get()));
+        conditions.add(new NetworkCondition(contextRef.get()));
+        conditions.add(new CountryCondition(contextRef.get()));
+        conditions.add(new CarrierCondition(contextRef.get()));
+        conditions.add(new DeviceCondition(contextRef.get()));
         Iterator iterator = conditions.iterator();
         c.mpayments.android.condition.PaymentCondition condition;
         while (iterator.hasNext()) {
@@ -162,8 +161,8 @@ public class MobilePaymentService implements PaymentApi {
      */
     private c.mpayments.android.condition.PaymentCondition buildFlowConditions() {
         conditions.clear();
-        conditions.add(new CountryCondition((Context) contextRef.get()));
-        conditions.add(new CarrierCondition((Context) contextRef.get()));
+        conditions.add(new CountryCondition(contextRef.get()));
+        conditions.add(new CarrierCondition(contextRef.get()));
         Iterator iterator = conditions.iterator();
         c.mpayments.android.condition.PaymentCondition condition;
         while (iterator.hasNext()) {
@@ -182,7 +181,7 @@ public class MobilePaymentService implements PaymentApi {
      * countryLookupCallback.
      */
     final void continuePurchase() {
-        if (NetworkUtils.isConnected((Context) contextRef.get())) {
+        if (NetworkUtils.isConnected(contextRef.get())) {
             processPurchase();
         } else {
             ConnectionCheckOperation condition = new ConnectionCheckOperation(countryLookupCallback,
@@ -198,7 +197,7 @@ public class MobilePaymentService implements PaymentApi {
     {
         // The cancel listener is attached before show(), so back on the dialog reaches
         // cancelListener.
-        String s = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing1")).toString();
+        String s = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing1")).toString();
         session.getProgressDialog().setOnCancelListener(cancelListener);
         session.setProgressMessage(s);
         session.setProgressVisible(true);
@@ -279,12 +278,12 @@ public class MobilePaymentService implements PaymentApi {
     @Override
     public long startPurchase(PurchaseRequest request) {
         c.mpayments.android.condition.PaymentCondition condition;
-        if(NetworkUtils.isConnected((Context) contextRef.get()))
+        if(NetworkUtils.isConnected(contextRef.get()))
             condition = buildConditions();
         else
             condition = buildFlowConditions();
         // A new session replaces any previous one before any operation for this purchase runs.
-        session = new SubscriptionSession(request, (Context) contextRef.get());
+        session = new SubscriptionSession(request, contextRef.get());
         if (condition != null) {
             c.mpayments.android.operation.common.ConditionNotMetOperation conditionnotmetoperation =
                     new c.mpayments.android.operation.common.ConditionNotMetOperation(condition,
@@ -367,13 +366,13 @@ public class MobilePaymentService implements PaymentApi {
     public void checkPendingPurchase() {
         Logger.log("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
         PurchaseRequest request = new PurchaseRequest("dummy");
-        session = new SubscriptionSession(request, (Context) contextRef.get());
-        String s = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "processing3")).toString();
+        session = new SubscriptionSession(request, contextRef.get());
+        String s = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing3")).toString();
         session.getProgressDialog().setOnCancelListener(cancelListener);
         session.setProgressMessage(s);
         session.getProgressDialog().show();
         session.setProgressVisible(true);
-        String s1 = c.mpayments.android.util.Resources.getString((Context)contextRef.get(), "purchase_wait");
+        String s1 = c.mpayments.android.util.Resources.getString(contextRef.get(), "purchase_wait");
         c.mpayments.android.operation.ui.PurchaseOperation checkpurchasestatusoperation =
                 new c.mpayments.android.operation.ui.PurchaseOperation(paymentServiceCallback,
                 session, true, s1);

@@ -197,7 +197,7 @@ public class OfflinePaymentService implements PaymentApi {
 			// user picks from the list.
 			if ( 
 					(Double.compare(chosenPrice.doubleValue(), -1) == 0) &&
-					((int) chosenIndex == -1)
+					(chosenIndex == -1)
 				)
 			{			
 				ChooseProductOperation cpo = new ChooseProductOperation(productChoiceCallback,session);

@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.dialog.PhoneNumberOperation;
@@ -35,8 +33,8 @@ class PaymentInitCallback2 implements OperationCallback {
     @Override
     public void onFailure() {
         Logger.debug("Payment initialization operation FAILED.");
-        String paymentTitle = Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull");
-        String paymentMessage = Resources.getString((Context) controller.contextRef.get(), "purchase_init_fail");
+        String paymentTitle = Resources.getString(controller.contextRef.get(), "purchase_unsuccessfull");
+        String paymentMessage = Resources.getString(controller.contextRef.get(), "purchase_init_fail");
 
         // An MSISDN required or invalid status, compared ignoring case, asks for the phone number
         // and returns without an error dialog. INIT_ERROR, matched case-sensitively, only changes
@@ -55,11 +53,11 @@ class PaymentInitCallback2 implements OperationCallback {
                 phoneOperation.run();
                 return;
             } else if(controller.session.getInitResponse().getStatus().equals(Constants.STATUS_INIT_ERROR)){
-                paymentMessage = Resources.getString((Context) controller.contextRef.get(), "purchase_init_error_status");
+                paymentMessage = Resources.getString(controller.contextRef.get(), "purchase_init_error_status");
             }
         }
         // The nothing-charged note is appended to every error shown from this failure.
-        paymentMessage = paymentMessage+"\n"+Resources.getString((Context) controller.contextRef.get(), "nothing_charged_note");
+        paymentMessage = paymentMessage+"\n"+Resources.getString(controller.contextRef.get(), "nothing_charged_note");
         MessageOperation messageOperation = new MessageOperation(controller.completionCallback,controller.session);
         messageOperation.setTitle(paymentTitle);
         messageOperation.setMessage(paymentMessage);
@@ -75,10 +73,10 @@ class PaymentInitCallback2 implements OperationCallback {
     public void onCancel() {
         Logger.debug("Payment initialization operation CANCELED.");
         MessageOperation cancelPurchaseMessage = new MessageOperation(controller.finishCallback, controller.session);
-        cancelPurchaseMessage.setTitle(Resources.getString((Context) controller.contextRef.get(),
+        cancelPurchaseMessage.setTitle(Resources.getString(controller.contextRef.get(),
                 "purchase_canceled"));
-        cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),
-        "purchase_has_been_canceled")+"\n"+Resources.getString((Context) controller.contextRef.get(),
+        cancelPurchaseMessage.setMessage(Resources.getString(controller.contextRef.get(),
+        "purchase_has_been_canceled")+"\n"+Resources.getString(controller.contextRef.get(),
                 "nothing_charged_note"));
         controller.setCurrentOperation(cancelPurchaseMessage);
         cancelPurchaseMessage.run();

@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResult;
 import c.mpayments.android.operation.OperationCallback;
@@ -28,8 +26,8 @@ class ProductChoiceCallback2 implements OperationCallback{
     public void onSuccess() {
         Logger.debug("Product chosen and payment confirmed.");
 
-        String progressMessage = Resources.getString((Context) controller.contextRef.get(),
-                "processing_please_wait")+"\n"+Resources.getString((Context) controller.contextRef.get(), "processing1");
+        String progressMessage = Resources.getString(controller.contextRef.get(),
+                "processing_please_wait")+"\n"+Resources.getString(controller.contextRef.get(), "processing1");
         controller.session.getProgressDialog().setOnCancelListener(controller.cancelListener);
         controller.session.setProgressMessage(progressMessage);
         controller.session.setProgressCancelable(true);
@@ -70,7 +68,7 @@ class ProductChoiceCallback2 implements OperationCallback{
 
         PurchaseResult abortResult = controller.getTransactionInfo();
         if(controller.callbackRef.get() != null){
-            ((PurchaseListener) controller.callbackRef.get()).onPurchaseCanceled(abortResult);
+            controller.callbackRef.get().onPurchaseCanceled(abortResult);
         }
 
     }

@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.operation.flow.ProductConfirmOperation;
@@ -46,9 +44,9 @@ class ProductConfirmCallback implements OperationCallback{
     public void onCancel() {
         MessageOperation cancelPurchaseMessage = new MessageOperation(controller.finishCallback, controller.session);
         cancelPurchaseMessage.setTitle(Resources.getString(
-                (Context) controller.contextRef.get(), "purchase_canceled"));
-        cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),
-        "purchase_has_been_canceled")+"\n"+Resources.getString((Context) controller.contextRef.get(),
+                controller.contextRef.get(), "purchase_canceled"));
+        cancelPurchaseMessage.setMessage(Resources.getString(controller.contextRef.get(),
+        "purchase_has_been_canceled")+"\n"+Resources.getString(controller.contextRef.get(),
                 "nothing_charged_note"));
         controller.setCurrentOperation(cancelPurchaseMessage);
         cancelPurchaseMessage.run();

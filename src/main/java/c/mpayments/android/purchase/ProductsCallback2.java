@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.model.product.Product;
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.common.ConfirmOperation;
@@ -40,7 +38,7 @@ class ProductsCallback2 implements OperationCallback{
             chooseProduct.run();
         } else {
 
-            String progressMessage = Resources.getString((Context) controller.contextRef.get(), "processing_please_wait")+"\n"+Resources.getString((Context) controller.contextRef.get(),
+            String progressMessage = Resources.getString(controller.contextRef.get(), "processing_please_wait")+"\n"+Resources.getString(controller.contextRef.get(),
                     "processing1");
             // The cancel listener is attached before show, so pressing back during processing
             // reaches ProgressCancelListener, which warns that the bill may be charged.
@@ -91,8 +89,8 @@ class ProductsCallback2 implements OperationCallback{
                     }
                 }
                 MessageOperation errorMessage = new MessageOperation(controller.completionCallback, controller.session);
-                errorMessage.setTitle(Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull"));
-                errorMessage.setMessage(Resources.getString((Context) controller.contextRef.get(), "please_try_again")+"\n"+Resources.getString((Context) controller.contextRef.get(),
+                errorMessage.setTitle(Resources.getString(controller.contextRef.get(), "purchase_unsuccessfull"));
+                errorMessage.setMessage(Resources.getString(controller.contextRef.get(), "please_try_again")+"\n"+Resources.getString(controller.contextRef.get(),
                         "nothing_charged_note"));
                 controller.setCurrentOperation(errorMessage);
                 errorMessage.run();
@@ -129,19 +127,19 @@ class ProductsCallback2 implements OperationCallback{
     @Override
     public void onFailure() {
         Logger.debug("Get products operation FAILED.");
-        String errorTitle = Resources.getString((Context) controller.contextRef.get(), "purchase_unsuccessfull");
-        String errorMessage = Resources.getString((Context) controller.contextRef.get(), "fetching_fail_generic");
+        String errorTitle = Resources.getString(controller.contextRef.get(), "purchase_unsuccessfull");
+        String errorMessage = Resources.getString(controller.contextRef.get(), "fetching_fail_generic");
         if(controller.session.getProductsResponse() != null){
             if(controller.session.getProductsResponse().getStatus().equals(Constants.STATUS_UNSUPPORTED_MNO)){
-                errorMessage = Resources.getString((Context) controller.contextRef.get(), "fetching_fail_unsupported_mno");
+                errorMessage = Resources.getString(controller.contextRef.get(), "fetching_fail_unsupported_mno");
             } else if(controller.session.getProductsResponse().getStatus().equals(Constants.STATUS_UNSUPPORTED_COUNTRY)){
-                errorMessage = Resources.getString((Context) controller.contextRef.get(),
+                errorMessage = Resources.getString(controller.contextRef.get(),
                         "fetching_fail_unsupported_country");
             } else if(controller.session.getProductsResponse().getStatus().equals(Constants.STATUS_UNEXISTING_SERVICE)){
-                errorMessage = Resources.getString((Context) controller.contextRef.get(),
+                errorMessage = Resources.getString(controller.contextRef.get(),
                         "fetching_fail_unexisting_service");
             } else if(controller.session.getProductsResponse().getStatus().equals(Constants.STATUS_DISABLED_SERVICE)){
-                errorMessage = Resources.getString((Context) controller.contextRef.get(), "fetching_fail_disabled_service");
+                errorMessage = Resources.getString(controller.contextRef.get(), "fetching_fail_disabled_service");
             }
         }
         MessageOperation messageOperation = new MessageOperation(controller.completionCallback, controller.session);
@@ -159,10 +157,10 @@ class ProductsCallback2 implements OperationCallback{
     public void onCancel() {
         Logger.debug("Get products operation CANCELED.");
         MessageOperation cancelPurchaseMessage = new MessageOperation(controller.finishCallback, controller.session);
-        cancelPurchaseMessage.setTitle(Resources.getString((Context) controller.contextRef.get(),
+        cancelPurchaseMessage.setTitle(Resources.getString(controller.contextRef.get(),
                 "purchase_canceled"));
-        cancelPurchaseMessage.setMessage(Resources.getString((Context) controller.contextRef.get(),
-                "purchase_has_been_canceled")+"\n"+Resources.getString((Context) controller.contextRef.get(),
+        cancelPurchaseMessage.setMessage(Resources.getString(controller.contextRef.get(),
+                "purchase_has_been_canceled")+"\n"+Resources.getString(controller.contextRef.get(),
                 "nothing_charged_note"));
         controller.setCurrentOperation(cancelPurchaseMessage);
         cancelPurchaseMessage.run();

@@ -1,6 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import c.mpayments.android.operation.ui.MessageOperation;
@@ -36,10 +35,10 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener{
             controller.setOperation(null, true);
         }
         MessageOperation cancelMessageOperation = new MessageOperation(controller.finishCallback, controller.session);
-        cancelMessageOperation.setTitle(Resources.getString((Context) controller.contextRef.get(), "purchase_canceled"));
+        cancelMessageOperation.setTitle(Resources.getString(controller.contextRef.get(), "purchase_canceled"));
         // Unlike the cancel messages of earlier steps, this one warns that the phone bill may be
         // charged, because the payment state is unknown at this point.
-        cancelMessageOperation.setMessage(Resources.getString((Context) controller.contextRef.get(), "purchase_has_been_canceled")+"\n"+Resources.getString((Context) controller.contextRef.get(), "phone_bill_maybe_charged"));
+        cancelMessageOperation.setMessage(Resources.getString(controller.contextRef.get(), "purchase_has_been_canceled")+"\n"+Resources.getString(controller.contextRef.get(), "phone_bill_maybe_charged"));
         controller.setCurrentOperation(cancelMessageOperation);
         cancelMessageOperation.run();
     }

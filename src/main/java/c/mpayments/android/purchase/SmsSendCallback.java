@@ -1,7 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.util.Logger;
@@ -38,8 +36,8 @@ class SmsSendCallback implements OperationCallback {
         flow.errorCode = 1001;
         
         MessageOperation dprg = new MessageOperation(flow.instructionsListener, flow.session);
-        dprg.setTitle(Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_failed"));
-        dprg.setMessage(Resources.getString((Context) flow.contextRef.get(), "unable_to_send_sms"));
+        dprg.setTitle(Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_failed"));
+        dprg.setMessage(Resources.getString(flow.contextRef.get(), "unable_to_send_sms"));
         SubscriptionFlow.setCurrentOperation(flow, dprg);
         dprg.run();				
     }

@@ -1,6 +1,5 @@
 package c.mpayments.android.purchase;
 
-import c.mpayments.android.SubscriptionListener;
 import c.mpayments.android.operation.OperationCallback;
 import c.mpayments.android.util.Logger;
 
@@ -17,7 +16,7 @@ class StatusCallback implements OperationCallback {
         // Reports failure with the code set before the message was shown, 1000 or 1001. Only
         // completion is expected here.
         if (flow.listenerRef != null && flow.listenerRef.get() != null)
-        	((SubscriptionListener) flow.listenerRef.get()).onUnsubscribeFailed(flow.errorCode);
+        	flow.listenerRef.get().onUnsubscribeFailed(flow.errorCode);
     }
 
     public void onFailure() {

@@ -1,7 +1,6 @@
 package c.mpayments.android.purchase;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import c.mpayments.android.PurchaseRequest;
@@ -36,10 +35,10 @@ public class SubscriptionFlow {
 	 */
 	public void unsubscribe(PurchaseRequest p)
 	{
-		session = new SubscriptionSession(p, (Context) contextRef.get());
+		session = new SubscriptionSession(p, contextRef.get());
 		errorCode = 0;
 		
-		String m = Resources.getString((Context) contextRef.get(), "processing_please_wait") + "\n" + Resources.getString((Context) contextRef.get(), "processing_unsubscribing");
+		String m = Resources.getString(contextRef.get(), "processing_please_wait") + "\n" + Resources.getString(contextRef.get(), "processing_unsubscribing");
 		session.getProgressDialog().setOnCancelListener(progressCancelListener);
 		session.setProgressMessage(m);
 		session.setProgressVisible(true);

@@ -1,8 +1,5 @@
 package c.mpayments.android.purchase;
 
-import android.content.Context;
-
-import c.mpayments.android.SubscriptionListener;
 import c.mpayments.android.operation.PurchaseStatusCallback;
 import c.mpayments.android.operation.ui.MessageOperation;
 import c.mpayments.android.util.Resources;
@@ -18,7 +15,7 @@ class UnsubscribeCallback implements PurchaseStatusCallback {
 	
     public void onSuccess() {
         if (flow.listenerRef != null && flow.listenerRef.get() != null)
-        	((SubscriptionListener) flow.listenerRef.get()).onUnsubscribed();        
+        	flow.listenerRef.get().onUnsubscribed();        
     }
 
     public void onFailure() {
@@ -26,8 +23,8 @@ class UnsubscribeCallback implements PurchaseStatusCallback {
         flow.errorCode = 1000;
         
         MessageOperation dprg = new MessageOperation(flow.instructionsListener, flow.session);
-        dprg.setTitle(Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_failed"));
-        dprg.setMessage(Resources.getString((Context) flow.contextRef.get(), "subscription_already_unsubscribed"));                
+        dprg.setTitle(Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_failed"));
+        dprg.setMessage(Resources.getString(flow.contextRef.get(), "subscription_already_unsubscribed"));                
         SubscriptionFlow.setCurrentOperation(flow, dprg);
         dprg.run();						                                        
     }    
@@ -38,8 +35,8 @@ class UnsubscribeCallback implements PurchaseStatusCallback {
     	flow.session.getProgressDialog().dismiss();
     	
         MessageOperation dprg = new MessageOperation(flow.cancelListener, flow.session);
-        dprg.setTitle(Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_canceled"));
-        dprg.setMessage(Resources.getString((Context) flow.contextRef.get(), "subscription_unsubscribe_maybe_subscribed"));                
+        dprg.setTitle(Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_canceled"));
+        dprg.setMessage(Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_maybe_subscribed"));                
         SubscriptionFlow.setCurrentOperation(flow, dprg);
         dprg.run();						                                
     }
