@@ -14,22 +14,22 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
     @Override
     public void onSuccess() {
         if(service.session.getInstructions().getFlow().equals(Constants.FLOW_SMS)) {
-            String s = (new StringBuilder()).append(
+            String sendingMessage = (new StringBuilder()).append(
                     c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
                     c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing2")).toString();
-            service.session.setProgressMessage(s);
-            String s1 = (new StringBuilder()).append(
+            service.session.setProgressMessage(sendingMessage);
+            String waitingMessage = (new StringBuilder()).append(
                     c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
                     c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing3")).toString();
-            service.session.setProgressMessage(s1);
+            service.session.setProgressMessage(waitingMessage);
             // The dialog cannot be cancelled while the SMS is sent.
             service.session.getProgressDialog().setCancelable(false);
             // In the SMS flow the send is followed by smsWaitCallback, which waits for a reply.
-            // The direct flow at 707 uses smsSentCallback instead.
+            // The direct flow below uses smsSentCallback instead.
             c.mpayments.android.operation.Operation operation =
                     new c.mpayments.android.operation.common.SendSmsOperation(service.smsWaitCallback,
                             service.session, service.session.getSmsSettings());
@@ -45,14 +45,14 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
             paymentreceiptoperation.run();
         } else
         if(service.session.getInstructions().getFlow().equals(Constants.FLOW_SMS_DIRECT)) {
-            String s2 = (new StringBuilder()).append(
+            String waitingMessage = (new StringBuilder()).append(
                     c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing_please_wait")).append("\n").append(
                     c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "processing3")).toString();
-            service.session.setProgressMessage(s2);
+            service.session.setProgressMessage(waitingMessage);
             service.session.getProgressDialog().setCancelable(false);
-            service.session.setProgressMessage(s2);
+            service.session.setProgressMessage(waitingMessage);
             c.mpayments.android.operation.Operation operation =
                     new c.mpayments.android.operation.common.SendSmsOperation(
                             service.smsSentCallback, service.session, service.session.getSmsSettings());
@@ -79,18 +79,17 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
             Logger.log((new StringBuilder()).append(
                     "Received unhandled FLOW: ").append(
                     service.session.getInstructions().getFlow()).append(". Purchase FAILED.").toString());
-            // Holds the failure title text, not an id.
-            String serviceId = c.mpayments.android.util.Resources.getString(
+            String title = c.mpayments.android.util.Resources.getString(
                     service.contextRef.get(), "purchase_unsuccessfull");
-            String s4 = (new StringBuilder()).append(
+            String message = (new StringBuilder()).append(
                     c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "purchase_init_error_status")).append("\n").append(
                     c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                             "nothing_charged_note")).toString();
             MessageOperation messageoperation =
                     new MessageOperation(service.transactionRemovalCallback, service.session);
-            messageoperation.setTitle(serviceId);
-            messageoperation.setMessage(s4);
+            messageoperation.setTitle(title);
+            messageoperation.setMessage(message);
             service.setCurrentOperation(messageoperation);
             messageoperation.run();
         }
@@ -99,27 +98,27 @@ class FlowDispatchCallback implements c.mpayments.android.operation.OperationCal
     @Override
     public void onFailure() {
         Logger.log("Get instructions operation FAILED.");
-        String serviceId =
+        String title =
                 c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                 "purchase_unsuccessfull");
-        // s4 holds a resource key. "purchase_init_fail" is the default. An error status in the
-        // instructions switches it to "purchase_init_error_status". Null instructions keep the
+        // messageKey holds a resource key. "purchase_init_fail" is the default. An error status in
+        // the instructions switches it to "purchase_init_error_status". Null instructions keep the
         // default.
-        String s4 = "purchase_init_fail";
+        String messageKey = "purchase_init_fail";
         if (service.session.getInstructions() != null &&
                 service.session.getInstructions().getStatus().equals(Constants.STATUS_ERROR)) {
-            s4 = "purchase_init_error_status";
+            messageKey = "purchase_init_error_status";
         }
-        String s5 = (new StringBuilder()).append(
-                c.mpayments.android.util.Resources.getString(service.contextRef.get(), s4)).append(
+        String message = (new StringBuilder()).append(
+                c.mpayments.android.util.Resources.getString(service.contextRef.get(), messageKey)).append(
                 "\n").append(
                 c.mpayments.android.util.Resources.getString(service.contextRef.get(),
                         "nothing_charged_note")).toString();
         // A failed instructions request also continues through transactionRemovalCallback.
         MessageOperation messageoperation =
                 new MessageOperation(service.transactionRemovalCallback, service.session);
-        messageoperation.setTitle(serviceId);
-        messageoperation.setMessage(s5);
+        messageoperation.setTitle(title);
+        messageoperation.setMessage(message);
         service.setCurrentOperation(messageoperation);
         messageoperation.run();
     }

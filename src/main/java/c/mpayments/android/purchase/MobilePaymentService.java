@@ -152,8 +152,7 @@ public class MobilePaymentService implements PaymentApi {
                 return condition;
             }
         }
-        condition = null;
-        return condition;
+        return null;
     }
 
     /**
@@ -172,8 +171,7 @@ public class MobilePaymentService implements PaymentApi {
                 return condition;
             }
         }
-        condition = null;
-        return condition;
+        return null;
     }
 
     /**
@@ -184,10 +182,10 @@ public class MobilePaymentService implements PaymentApi {
         if (NetworkUtils.isConnected(contextRef.get())) {
             processPurchase();
         } else {
-            ConnectionCheckOperation condition = new ConnectionCheckOperation(countryLookupCallback,
+            ConnectionCheckOperation operation = new ConnectionCheckOperation(countryLookupCallback,
                     session);
-            setCurrentOperation(condition);
-            condition.run();
+            setCurrentOperation(operation);
+            operation.run();
         }
     }
 
@@ -197,9 +195,9 @@ public class MobilePaymentService implements PaymentApi {
     {
         // The cancel listener is attached before show(), so back on the dialog reaches
         // cancelListener.
-        String s = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing1")).toString();
+        String preparingMessage = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing1")).toString();
         session.getProgressDialog().setOnCancelListener(cancelListener);
-        session.setProgressMessage(s);
+        session.setProgressMessage(preparingMessage);
         session.setProgressVisible(true);
         session.getProgressDialog().show();
         c.mpayments.android.operation.flow.ProductConfirmOperation productconfirmoperation = new c.mpayments.android.operation.flow.ProductConfirmOperation(paymentInitCallback, session);
@@ -367,15 +365,15 @@ public class MobilePaymentService implements PaymentApi {
         Logger.log("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
         PurchaseRequest request = new PurchaseRequest("dummy");
         session = new SubscriptionSession(request, contextRef.get());
-        String s = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing3")).toString();
+        String waitingMessage = (new StringBuilder()).append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing_please_wait")).append("\n").append(c.mpayments.android.util.Resources.getString(contextRef.get(), "processing3")).toString();
         session.getProgressDialog().setOnCancelListener(cancelListener);
-        session.setProgressMessage(s);
+        session.setProgressMessage(waitingMessage);
         session.getProgressDialog().show();
         session.setProgressVisible(true);
-        String s1 = c.mpayments.android.util.Resources.getString(contextRef.get(), "purchase_wait");
+        String extraNote = c.mpayments.android.util.Resources.getString(contextRef.get(), "purchase_wait");
         c.mpayments.android.operation.ui.PurchaseOperation checkpurchasestatusoperation =
                 new c.mpayments.android.operation.ui.PurchaseOperation(paymentServiceCallback,
-                session, true, s1);
+                session, true, extraNote);
         setCurrentOperation(checkpurchasestatusoperation);
         checkpurchasestatusoperation.run();
     }
