@@ -50,7 +50,7 @@ class InstructionsCallback implements OperationCallback {
         Logger.debug("Get instructions operation FAILED.");
         
         String 
-        		dest = Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_failed"),
+        		title = Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_failed"),
         		desc = Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_init_failed");
       
 		// An init-error status gets its own message. Any other failure keeps the generic init
@@ -60,8 +60,8 @@ class InstructionsCallback implements OperationCallback {
 		
 		desc += "\n" + Resources.getString(flow.contextRef.get(), "nothing_charged_note");
         
-        MessageOperation dprg = new MessageOperation(flow.instructionsListener, flow.session);
-        dprg.setTitle(dest);
+        MessageOperation dprg = new MessageOperation(flow.errorListener, flow.session);
+        dprg.setTitle(title);
         dprg.setMessage(desc);
         SubscriptionFlow.setCurrentOperation(flow, dprg);
         dprg.run();						                        

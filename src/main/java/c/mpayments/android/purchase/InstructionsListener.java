@@ -45,9 +45,9 @@ class InstructionsListener implements OperationCallback {
         Logger.debug("Get instructions operation FAILED.");
         // Uses the init-failed text unless the status is an init error. The nothing-charged note
         // is always added, since no SMS was sent.
-        String str1 = Resources.getString((Context) this.service.activityRef.get(),
+        String title = Resources.getString((Context) this.service.activityRef.get(),
                 "subscription_subscribe_failed");
-        String str2 = Resources.getString((Context) this.service.activityRef.get(),
+        String message = Resources.getString((Context) this.service.activityRef.get(),
                 "subscription_init_failed");
         if ((this.service.session.getInstructions() != null)
                 && (this.service.session
@@ -55,17 +55,17 @@ class InstructionsListener implements OperationCallback {
                         .getStatus()
                         .equals(
                                 Constants.STATUS_INIT_ERROR))) {
-            str2 = Resources.getString((Context) this.service.activityRef.get(),
+            message = Resources.getString((Context) this.service.activityRef.get(),
                     "purchase_init_error_status");
         }
-        str2 = str2
+        message = message
                 + "\n"
                 + Resources.getString((Context) this.service.activityRef.get(),
                         "nothing_charged_note");
         MessageOperation localMessageOperation = new MessageOperation(
                 this.service.errorListener, this.service.session);
-        localMessageOperation.setTitle(str1);
-        localMessageOperation.setMessage(str2);
+        localMessageOperation.setTitle(title);
+        localMessageOperation.setMessage(message);
         this.service.setCurrentOperation(localMessageOperation);
         localMessageOperation.run();
     }
@@ -82,13 +82,13 @@ class InstructionsListener implements OperationCallback {
             Logger.debug("Flow is NOT PREMIUM!. Trying to sent SMS anyway");
         }
 
-        String str = Resources.getString((Context) service.activityRef.get(),
+        String progressMessage = Resources.getString((Context) service.activityRef.get(),
                 "processing_please_wait")
                 + "\n"
                 + Resources.getString((Context) service.activityRef.get(),
                         "processing2");
         service.session.getProgressDialog().setOnCancelListener(service.cancelDialogListener);
-        service.session.setProgressMessage(str);
+        service.session.setProgressMessage(progressMessage);
 
         // The SMS is sent as the additional operation while the purchase status is checked
         Operation localOperation = new SendSmsOperation(service.smsListener,
@@ -97,12 +97,12 @@ class InstructionsListener implements OperationCallback {
         localOperation.run();
 
         // Replaces the first progress message once the SMS operation has started.
-        str = Resources.getString((Context) this.service.activityRef.get(),
+        progressMessage = Resources.getString((Context) this.service.activityRef.get(),
                 "processing_please_wait")
                 + "\n"
                 + Resources.getString((Context) this.service.activityRef.get(),
                         "processing_subscription");
-        service.session.setProgressMessage(str);
+        service.session.setProgressMessage(progressMessage);
         String extraNote = Resources.getString((Context) this.service.activityRef.get(),
                 "purchase_wait");
         localOperation = new PurchaseOperation(this.service.purchaseListener,

@@ -326,10 +326,10 @@ public class OfflinePaymentService implements PaymentApi {
 					
 		        	// The silent flag comes from the session. Results go to the SMS callback, not
 		        	// to the billing callback.
-		        	SendSmsOperation cont =
-		            		new SendSmsOperation(unsubscribeFailedCallback, session, session.isSilent());
-		        	setCurrentOperation(cont);
-		            cont.run();		        			        	
+		        	SendSmsOperation sendSms =
+		            		new SendSmsOperation(smsSentCallback, session, session.isSilent());
+		        	setCurrentOperation(sendSms);
+		            sendSms.run();		        			        	
 		        	
 		        	message = Resources.getString((Context) contextRef.get(), "processing_please_wait") + "\n" + Resources.getString((Context) contextRef.get(), "processing3");		        	
 		        	session.setProgressMessage(message);
@@ -391,7 +391,7 @@ public class OfflinePaymentService implements PaymentApi {
 	 * Each of these callbacks keeps a reference to this service.
 	 */
 	PurchaseStatusCallback billingCallback = new PaymentCompleteCallback(this);
-	OperationCallback unsubscribeFailedCallback = new SmsCallback(this);
+	OperationCallback smsSentCallback = new SmsCallback(this);
 	DialogInterface.OnCancelListener cancelListener = new DialogCancelListener(this);
 	OperationCallback purchaseFailedCallback = new StateCompleteCallback(this);
 	OperationCallback purchaseCanceledCallback = new CancelCallback(this);			

@@ -33,9 +33,9 @@ class PaymentCompleteCallback implements c.mpayments.android.operation.PurchaseS
         // The stored transaction id is dropped unless the request asks to keep it. A null id
         // cannot be removed, so it is only logged.
         if (!service.session.getRequest().shouldKeepTransactionId()) {
-            String serviceId = service.session.getTransactionId();
-            if (serviceId != null) {
-                service.removeTransactionId(serviceId);
+            String transactionId = service.session.getTransactionId();
+            if (transactionId != null) {
+                service.removeTransactionId(transactionId);
             } else {
                 c.mpayments.android.util.Logger.log("Transaction id is null and cannot be removed.");
             }

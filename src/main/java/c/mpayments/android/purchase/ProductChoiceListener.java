@@ -43,7 +43,7 @@ class ProductChoiceListener implements OperationCallback {
     @Override
     public void onSuccess() {
         Logger.debug("Product chosen and payment confirmed.");
-        String str = Resources.getString((Context) this.service.activityRef.get(),
+        String progressMessage = Resources.getString((Context) this.service.activityRef.get(),
                 "processing_please_wait")
                 + "\n"
                 + Resources
@@ -52,7 +52,7 @@ class ProductChoiceListener implements OperationCallback {
         // operations that follow.
         this.service.session.getProgressDialog().setOnCancelListener(
                 this.service.cancelDialogListener);
-        this.service.session.setProgressMessage(str);
+        this.service.session.setProgressMessage(progressMessage);
         this.service.session.setProgressShowing(true);
         this.service.session.getProgressDialog().show();
 

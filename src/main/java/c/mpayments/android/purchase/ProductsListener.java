@@ -46,9 +46,9 @@ class ProductsListener implements OperationCallback {
         Logger.debug("Get products operation FAILED.");
         // The title is always the subscribe-failed string. The body depends on the response status
         // and stays generic when there is no response or the status matches none below.
-        String str1 = Resources.getString((Context) this.service.activityRef.get(),
+        String title = Resources.getString((Context) this.service.activityRef.get(),
                 "subscription_subscribe_failed");
-        String str2 = Resources.getString((Context) this.service.activityRef.get(),
+        String message = Resources.getString((Context) this.service.activityRef.get(),
                 "subscription_fail_generic");
         // The response can be null here, so it is checked before its status is read.
         if (this.service.session.getProductsResponse() != null) {
@@ -57,7 +57,7 @@ class ProductsListener implements OperationCallback {
                     .getStatus()
                     .equals(
                             Constants.STATUS_UNSUPPORTED_MNO)) {
-                str2 = Resources.getString(
+                message = Resources.getString(
                         (Context) this.service.activityRef.get(),
                         "subscription_unsupported_mno");
             } else {
@@ -66,7 +66,7 @@ class ProductsListener implements OperationCallback {
                         .getStatus()
                         .equals(
                                 Constants.STATUS_UNSUPPORTED_COUNTRY)) {
-                    str2 = Resources
+                    message = Resources
                             .getString((Context) this.service.activityRef.get(),
                                     "subscription_unsupported_country");
                 } else if (this.service.session
@@ -76,7 +76,7 @@ class ProductsListener implements OperationCallback {
                                 Constants.STATUS_UNEXISTING_SERVICE)) {
                     // String.format fills the template's placeholder with the localized subscribe
                     // text. The disabled-service case below does the same.
-                    str2 = String.format(Resources.getString(
+                    message = String.format(Resources.getString(
                             (Context) this.service.activityRef.get(),
                             "subscription_unexisting_service"), new Object[] { Resources
                             .getString((Context) this.service.activityRef.get(),
@@ -86,7 +86,7 @@ class ProductsListener implements OperationCallback {
                         .getStatus()
                         .equals(
                                 Constants.STATUS_DISABLED_SERVICE)) {
-                    str2 = String.format(Resources.getString(
+                    message = String.format(Resources.getString(
                             (Context) this.service.activityRef.get(),
                             "subscription_disabled_service"), new Object[] { Resources
                             .getString((Context) this.service.activityRef.get(),
@@ -98,8 +98,8 @@ class ProductsListener implements OperationCallback {
         // succeeds.
         MessageOperation localMessageOperation = new MessageOperation(
                 this.service.errorListener, this.service.session);
-        localMessageOperation.setTitle(str1);
-        localMessageOperation.setMessage(str2);
+        localMessageOperation.setTitle(title);
+        localMessageOperation.setMessage(message);
         this.service.setCurrentOperation(localMessageOperation);
         localMessageOperation.run();
     }

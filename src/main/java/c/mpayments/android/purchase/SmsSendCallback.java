@@ -35,7 +35,7 @@ class SmsSendCallback implements OperationCallback {
         // fails. It is read later as the error code.
         flow.errorCode = 1001;
         
-        MessageOperation dprg = new MessageOperation(flow.instructionsListener, flow.session);
+        MessageOperation dprg = new MessageOperation(flow.errorListener, flow.session);
         dprg.setTitle(Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_failed"));
         dprg.setMessage(Resources.getString(flow.contextRef.get(), "unable_to_send_sms"));
         SubscriptionFlow.setCurrentOperation(flow, dprg);

@@ -25,9 +25,9 @@ class StateCompleteCallback implements c.mpayments.android.operation.OperationCa
         // from the purchase status, not from the session.
         if (service.listenerRef.get() != null) {
             if (service.session.getPurchaseStatus() != null) {
-                String serviceId = service.session.getPurchaseStatus().getTransactionId();
-                if (serviceId != null) {
-                    service.removeTransactionId(serviceId);
+                String transactionId = service.session.getPurchaseStatus().getTransactionId();
+                if (transactionId != null) {
+                    service.removeTransactionId(transactionId);
                 } else {
                     Logger.log("Transaction id is null and cannot be removed.");
                 }

@@ -60,7 +60,7 @@ public class SubscriptionFlow {
 	OperationCallback instructionsCallback = new InstructionsCallback(this);
 	OperationCallback smsCallback = new SmsSendCallback(this);
 	PurchaseStatusCallback purchaseCallback = new UnsubscribeCallback(this);
-	OperationCallback instructionsListener = new StatusCallback(this);
+	OperationCallback errorListener = new StatusCallback(this);
 	OperationCallback cancelListener = new CompletionCallback(this);
 	DialogInterface.OnCancelListener progressCancelListener = new UnsubscribeCancelListener(this);
 	

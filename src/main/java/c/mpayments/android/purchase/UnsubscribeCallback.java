@@ -22,7 +22,7 @@ class UnsubscribeCallback implements PurchaseStatusCallback {
         // 1000 marks an unsubscribe failure, distinct from the 1001 used for SMS send failures.
         flow.errorCode = 1000;
         
-        MessageOperation dprg = new MessageOperation(flow.instructionsListener, flow.session);
+        MessageOperation dprg = new MessageOperation(flow.errorListener, flow.session);
         dprg.setTitle(Resources.getString(flow.contextRef.get(), "subscription_unsubscribe_failed"));
         dprg.setMessage(Resources.getString(flow.contextRef.get(), "subscription_already_unsubscribed"));                
         SubscriptionFlow.setCurrentOperation(flow, dprg);
