@@ -30,9 +30,8 @@ class CanceledListener implements OperationCallback {
     public void onSuccess() {
         PurchaseResult localPurchaseResult = this.service.buildResult();
         if (this.service.callbackRef.get() != null) {
-            PurchaseListener localPurchaseListener = (PurchaseListener) this.service.callbackRef
-                    .get();
-            localPurchaseListener.onPurchaseCanceled(localPurchaseResult);
+            ((PurchaseListener) this.service.callbackRef.get())
+                    .onPurchaseCanceled(localPurchaseResult);
         }
     }
 }

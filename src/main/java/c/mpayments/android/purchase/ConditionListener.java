@@ -30,9 +30,8 @@ class ConditionListener implements OperationCallback {
         // callbackRef is null until setCallback, and the listener may have been collected.
         if ((this.service.callbackRef != null)
                 && (this.service.callbackRef.get() != null)) {
-            PurchaseListener localPurchaseListener = (PurchaseListener) this.service.callbackRef
-                    .get();
-            localPurchaseListener.onPurchaseFailed(null);
+            ((PurchaseListener) this.service.callbackRef.get())
+                    .onPurchaseFailed(null);
         }
     }
 }

@@ -29,9 +29,8 @@ class ProductChoiceListener implements OperationCallback {
         // No message is shown; the result carries only the fields the session already has.
         PurchaseResult localPurchaseResult = this.service.buildResult();
         if (this.service.callbackRef.get() != null) {
-            PurchaseListener localPurchaseListener = (PurchaseListener) this.service.callbackRef
-                    .get();
-            localPurchaseListener.onPurchaseCanceled(localPurchaseResult);
+            ((PurchaseListener) this.service.callbackRef.get())
+                    .onPurchaseCanceled(localPurchaseResult);
         }
     }
 

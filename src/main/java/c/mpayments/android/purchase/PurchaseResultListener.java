@@ -30,9 +30,8 @@ class PurchaseResultListener implements PurchaseStatusCallback {
 
         PurchaseResult localPurchaseResult = this.service.buildResult();
         if (this.service.callbackRef.get() != null) {
-            PurchaseListener localPurchaseListener = (PurchaseListener) this.service.callbackRef
-                    .get();
-            localPurchaseListener.onPurchaseSucceeded(localPurchaseResult);
+            ((PurchaseListener) this.service.callbackRef.get())
+                    .onPurchaseSucceeded(localPurchaseResult);
         }
     }
 
@@ -73,9 +72,8 @@ class PurchaseResultListener implements PurchaseStatusCallback {
         // pending.
         PurchaseResult localPurchaseResult = this.service.buildResult();
         if (this.service.callbackRef.get() != null) {
-            PurchaseListener localPurchaseListener = (PurchaseListener) this.service.callbackRef
-                    .get();
-            localPurchaseListener.onPurchasePending(localPurchaseResult);
+            ((PurchaseListener) this.service.callbackRef.get())
+                    .onPurchasePending(localPurchaseResult);
         }
     }
 }
