@@ -439,10 +439,10 @@ public class OfflinePaymentService implements PaymentApi {
 	        	newOnes = old + ";" + id;
 	        }
 	        
-	        SharedPreferences.Editor pomSP = sp.edit();
-	        pomSP.putString("centili.transaction.ids", newOnes);
+	        SharedPreferences.Editor editor = sp.edit();
+	        editor.putString("centili.transaction.ids", newOnes);
 	        // commit writes synchronously, so the list is stored before this method returns.
-	        pomSP.commit();
+	        editor.commit();
 	   }		   
 	   
 	   /**
@@ -492,14 +492,14 @@ public class OfflinePaymentService implements PaymentApi {
 	        		oneMore = newOnes.substring(0, newOnes.length() - 1);
 					
 	        
-	        SharedPreferences.Editor pomSP = sp.edit();
+	        SharedPreferences.Editor editor = sp.edit();
 	        
 	        if (TextUtils.isEmpty(old))
-	        	pomSP.putString("centili.transaction.ids", null);
+	        	editor.putString("centili.transaction.ids", null);
 	        else
-	        	pomSP.putString("centili.transaction.ids", oneMore);
+	        	editor.putString("centili.transaction.ids", oneMore);
 	        
-	        pomSP.commit();
+	        editor.commit();
         }        
 	}
 	
