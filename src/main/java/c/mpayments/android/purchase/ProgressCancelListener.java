@@ -23,7 +23,7 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener{
      * and cleared before the cancel message takes over as the current operation.
      */
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         Logger.debug("User canceled payment by pressing 'back' on the progress dialog.");
         if(controller.getCurrentOperation() != null) {
             controller.getCurrentOperation().destroy();
