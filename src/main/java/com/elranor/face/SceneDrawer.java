@@ -21,10 +21,10 @@ public class SceneDrawer {
 	private static final int[][] CELL_CORNERS = { { 0, 0 }, { 0, 1 }, { 1, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } };
 
 	/** Object kinds: a body segment, a side of the tube, an extra segment (size), a leaf. */
-	private static final int SEGMENT = 0;
-	private static final int SIDE = 1;
-	private static final int EXTRA_SEGMENT = 2;
-	private static final int LEAF = 4;
+	public static final int SEGMENT = 0;
+	public static final int SIDE = 1;
+	public static final int EXTRA_SEGMENT = 2;
+	public static final int LEAF = 4;
 	private static final int KINDS = 5;
 	private static final int MAX_SEGMENTS = 32;
 	private static final int MAX_SIDES = 16;

@@ -114,13 +114,13 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 		scene = new SceneDrawer(context);
 		scene.setRegions(FaceLandmarks.faceRegions);
 		for (int i = 0; i < 10; i++) {
-			scene.addObject(0);
+			scene.addObject(SceneDrawer.SEGMENT);
 		}
 		for (int i = 0; i < 8; i++) {
-			scene.addObject(1);
+			scene.addObject(SceneDrawer.SIDE);
 		}
 		for (int i = 0; i < 2; i++) {
-			scene.addObject(4);
+			scene.addObject(SceneDrawer.LEAF);
 		}
 		scene.update();
 		// Clears the changed flag right after the first update, so the initial state is not
@@ -413,17 +413,17 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void onTap() {
-		// Taps one to three each add one kind-2 object. The fourth removes three and restarts the
+		// Taps one to three each add one extra segment. The fourth removes three and restarts the
 		// count.
 		if (tapCount == 3) {
-			scene.removeObject(2);
-			scene.removeObject(2);
-			scene.removeObject(2);
+			scene.removeObject(SceneDrawer.EXTRA_SEGMENT);
+			scene.removeObject(SceneDrawer.EXTRA_SEGMENT);
+			scene.removeObject(SceneDrawer.EXTRA_SEGMENT);
 			tapCount = 0;
 		} else
 		{
 			tapCount++;
-			scene.addObject(2);
+			scene.addObject(SceneDrawer.EXTRA_SEGMENT);
 		}
 		scene.setChanged(true);
 	}
