@@ -57,17 +57,15 @@ public class ProgressHoldButton extends View implements View.OnTouchListener {
 	public ProgressHoldButton(Context context, AttributeSet attrs) {
 
 		super(context,attrs);
-		// Indexes 0 to 6 follow the attribute order of R.styleable.ProgressHoldButton. Reordering
-		// the attributes shifts every read.
 		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProgressHoldButton, 0, 0);
 		try {
-			drawable=ta.getDrawable(0);
-			color = ta.getColor(1, Color.parseColor("#FFFFFFFF"));
-			backgroundColor = ta.getColor(2, Color.parseColor("#FF111111"));
-			size = ta.getDimensionPixelSize(3, 128);
-			progressSize = ta.getDimensionPixelSize(4, 12);
-			loopTime = ta.getInt(5, 10000);
-			percentage = ta.getInt(6, 0);
+			drawable=ta.getDrawable(R.styleable.ProgressHoldButton_drawable);
+			color = ta.getColor(R.styleable.ProgressHoldButton_color, Color.parseColor("#FFFFFFFF"));
+			backgroundColor = ta.getColor(R.styleable.ProgressHoldButton_backgroundColor, Color.parseColor("#FF111111"));
+			size = ta.getDimensionPixelSize(R.styleable.ProgressHoldButton_size, 128);
+			progressSize = ta.getDimensionPixelSize(R.styleable.ProgressHoldButton_progressSize, 12);
+			loopTime = ta.getInt(R.styleable.ProgressHoldButton_loopTime, 10000);
+			percentage = ta.getInt(R.styleable.ProgressHoldButton_percentage, 0);
 
 		} finally {
 			ta.recycle();
